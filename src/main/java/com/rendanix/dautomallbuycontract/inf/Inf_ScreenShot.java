@@ -1,0 +1,5 @@
+package com.rendanix.dautomallbuycontract.inf;
+
+public interface Inf_ScreenShot {
+    public void OnScreenShotResult(int Result, String sPath);
+}
