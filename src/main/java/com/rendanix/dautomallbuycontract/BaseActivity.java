@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -170,11 +171,13 @@ public class BaseActivity  extends AppCompatActivity {
         // Registered only while resumed, so bus results reach this screen only in the foreground.
         // Each register is paired with the unregister in onPause.
         BusProvider.getInstance().register(this);
+        registerReceiver(rssiReceiver, new IntentFilter(WifiManager.RSSI_CHANGED_ACTION));
     }
 
     protected void onPause() {
         super.onPause();
         BusProvider.getInstance().unregister(this);
+        unregisterReceiver(rssiReceiver);
     }
 
     /**

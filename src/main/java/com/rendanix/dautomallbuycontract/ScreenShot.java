@@ -98,6 +98,7 @@ public class ScreenShot {
                     bun.putString("ISSEND", "-1");
                     Message msg = mHandler.obtainMessage();
                     msg.setData(bun);
+                    msg.what = -1;
                     mHandler.sendMessage(msg);
 
                 }

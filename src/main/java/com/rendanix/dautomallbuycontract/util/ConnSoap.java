@@ -10,12 +10,13 @@ import org.ksoap2.transport.HttpTransportSE;
 public class ConnSoap {
 
     private static final String NAMESPACE = "http://tempuri.org/";
-    private static final String URL = "https://api.carshop.example/sub_asmx/asmx_soap.asmx";
-    private static final String KUURL_HISTORY = "https://api.carshop.example/sub_asmx/asmx_json_dam_to_carhistory.asmx";
-    private static final String KUURL_GET = "https://api.carshop.example/sub_asmx/asmx_json_dam_to_ku.asmx";
-    private static final String KUURL_SEND = "https://api.carshop.example/sub_asmx/asmx_json_dam_to_ecal.asmx";
-    private static final String KUURL_SEND2 = "https://api.carshop.example/sub_asmx/asmx_json.asmx";
-    private static final String HISTORY_GET = "https://api.carshop.example/sub_asmx/asmx_json.asmx";
+    private static final String SERVER = System.getProperty("dautomall.server", "https://api.carshop.example");
+    private static final String URL = SERVER + "/sub_asmx/asmx_soap.asmx";
+    private static final String KUURL_HISTORY = SERVER + "/sub_asmx/asmx_json_dam_to_carhistory.asmx";
+    private static final String KUURL_GET = SERVER + "/sub_asmx/asmx_json_dam_to_ku.asmx";
+    private static final String KUURL_SEND = SERVER + "/sub_asmx/asmx_json_dam_to_ecal.asmx";
+    private static final String KUURL_SEND2 = SERVER + "/sub_asmx/asmx_json.asmx";
+    private static final String HISTORY_GET = SERVER + "/sub_asmx/asmx_json.asmx";
     private static final String SOAP_ACTION = "http://tempuri.org/";
 
 

@@ -158,7 +158,7 @@ public class SendImage {
 			
 			String sPass = "YOUR_FTP_PASSWORD";
 			
-			client.connect("ftp.host.example",1189);
+			client.connect(System.getProperty("dautomall.ftp.host", "ftp.host.example"), Integer.getInteger("dautomall.ftp.port", 1189));
 			client.login(sId, sPass);
 			client.setCharset("UTF-8");
 			
