@@ -158,7 +158,11 @@ public abstract class AppTestBase {
     }
 
     static void confirm(String text) {
-        dialog(text).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(dialog(text), AlertDialog.BUTTON_POSITIVE);
+    }
+
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
         idle();
     }
 
