@@ -2,12 +2,12 @@
 # Unpacks the AARs that maven-dependency-plugin copied into target/aar, puts their classes into
 # target/classes, and has Debian's aapt build R (for the app and every AAR package) and the
 # resource package that Robolectric loads; the test-only AARs in target/aar-test give their
-# classes to target/test-classes. Args: project dir, framework-res.apk.
+# classes to target/aar-test-classes, on the tests' class path. Args: project dir, framework-res.apk.
 set -euo pipefail
 base=$1
 framework=$2
 target=$base/target
-rm -rf "$target/aar-unpacked" "$target/generated-sources/r"
+rm -rf "$target/aar-unpacked" "$target/aar-test-classes" "$target/generated-sources/r"
 mkdir -p "$target/aar-unpacked" "$target/classes" "$target/generated-sources/r" \
          "$target/test-classes/com/android/tools"
 
@@ -31,7 +31,7 @@ done
 for aar in "$target"/aar-test/*.aar; do
     [ -e "$aar" ] || continue
     unzip -qq -o -p "$aar" classes.jar > "$target/aar-unpacked/test-classes.jar"
-    unzip -qq -o "$target/aar-unpacked/test-classes.jar" -d "$target/test-classes"
+    unzip -qq -o "$target/aar-unpacked/test-classes.jar" -d "$target/aar-test-classes"
 done
 
 extra=$(IFS=:; echo "${packages[*]}")

@@ -17,12 +17,10 @@ public class SoapSerializationEnvelope {
     static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
     public boolean dotNet;
-    final int version;
     Object bodyOut;
     Object bodyIn;
 
     public SoapSerializationEnvelope(int version) {
-        this.version = version;
     }
 
     public void setOutputSoapObject(Object soapObject) {

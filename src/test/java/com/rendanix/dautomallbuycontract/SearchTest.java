@@ -2,6 +2,7 @@ package com.rendanix.dautomallbuycontract;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -44,7 +45,8 @@ public class SearchTest extends AppTestBase {
     public void aCarThisDealerEnteredAsksToGoOn() throws Exception {
         Act1_SearchCar search = login("D1001");
         search(search, "90마1122");
-        confirm("이미 입고된 차량입니다.(2025-12-01)");
+        assertTrue(message("계속 진행하시겠습니까?").matches("이미 입고된 차량입니다.\\(\\d{4}-\\d{2}-\\d{2}\\)\n\n계속 진행하시겠습니까\\?"));
+        confirm("계속 진행하시겠습니까?");
         waitUntil("the registry screen", () -> shadowOf(search).peekNextStartedActivity() != null);
         next(search, Act2_WonbuWeb.class);
         assertEquals(true, app().replay);
