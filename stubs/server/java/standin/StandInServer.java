@@ -5,7 +5,7 @@
  * <home>/ftp/image_product_contract and stay there for Company's other calls.
  *
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.StandInServer
- *      [-Dexec.args="httpPort ftpPort homeFolder"]   (defaults: 8080 1189 and a new temporary folder)
+ *      [-Dstandin.port=8080 -Dstandin.ftp.port=1189 -Dstandin.home=folder]   (home: a new temporary folder)
  */
 package standin;
 
@@ -149,7 +149,11 @@ public final class StandInServer {
         factory.setNamespaceAware(true);
         byte[] bytes = request.readAllBytes();
         Element envelope = factory.newDocumentBuilder().parse(new ByteArrayInputStream(bytes)).getDocumentElement();
-        return (Element) envelope.getElementsByTagNameNS(ENV, "Body").item(0);
+        Element body = (Element) envelope.getElementsByTagNameNS(ENV, "Body").item(0);
+        if (body == null) {
+            throw new IllegalArgumentException("no SOAP body");
+        }
+        return body;
     }
 
     private static Element firstElement(Element parent) {
@@ -162,9 +166,10 @@ public final class StandInServer {
     }
 
     public static void main(String[] args) throws Exception {
-        int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        int ftpPort = args.length > 1 ? Integer.parseInt(args[1]) : 1189;
-        File home = args.length > 2 ? new File(args[2]) : Files.createTempDirectory("standin").toFile();
+        int httpPort = Integer.getInteger("standin.port", 8080);
+        int ftpPort = Integer.getInteger("standin.ftp.port", 1189);
+        String folder = System.getProperty("standin.home");
+        File home = folder != null ? new File(folder) : Files.createTempDirectory("standin").toFile();
         StandInServer server = start(httpPort, ftpPort, home);
         System.out.println("stand-in server: http://127.0.0.1:" + server.httpPort() + "  ftp 127.0.0.1:" + ftpPort
                 + "  home " + home.getAbsolutePath());

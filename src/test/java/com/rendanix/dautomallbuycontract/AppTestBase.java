@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
 import com.rendanix.dautomallbuycontract.util.AppClass;
@@ -204,5 +208,96 @@ public abstract class AppTestBase {
         Act0_QRLogin login = scan("U" + userCode);
         waitUntil("the search screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login, Act1_SearchCar.class);
+    }
+
+    // ---------------------------------------------------------------- the dealer's way through the screens
+
+    static void search(Act1_SearchCar search, String carNum) {
+        type(search, R.id.input_carNum, carNum);
+        search.findViewById(R.id.search_SearchButton).performClick();
+    }
+
+    Act2_WonbuWeb findCar(Act1_SearchCar search, String carNum) {
+        search(search, carNum);
+        waitUntil("the registry screen", () -> shadowOf(search).peekNextStartedActivity() != null);
+        return next(search, Act2_WonbuWeb.class);
+    }
+
+    /** Logs in, finds the car and agrees to the terms, as a dealer would, up to the form. */
+    Act3_InputData form(String carNum) throws Exception {
+        Act1_SearchCar search = login("D1001");
+        search(search, carNum);
+        waitUntil("the registry or the re-entry question",
+                () -> shadowOf(search).peekNextStartedActivity() != null || findDialog("계속 진행하시겠습니까?") != null);
+        if (findDialog("계속 진행하시겠습니까?") != null) {
+            confirm("계속 진행하시겠습니까?");
+            waitUntil("the registry screen", () -> shadowOf(search).peekNextStartedActivity() != null);
+        }
+        Act2_WonbuWeb registry = next(search, Act2_WonbuWeb.class);
+        registry.findViewById(R.id.web_Next).performClick();
+        waitUntil("the terms screen", () -> shadowOf(registry).peekNextStartedActivity() != null);
+        Act2a_Privacy terms = next(registry, Act2a_Privacy.class);
+        terms.findViewById(R.id.privacy_check).performClick();
+        terms.findViewById(R.id.privacy_btn).performClick();
+        Act3_InputData form = next(terms, Act3_InputData.class);
+        waitUntil("the bank list", () -> !form.bankNameList.isEmpty());
+        return form;
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Fills what the record leaves open, picks the seller's bank and goes on to the contract. */
+    Act4_MainContract fillAndGoOn(Act3_InputData form) {
+        type(form, R.id.input_CarRunning, "45210");
+        type(form, R.id.input_GeyakMoney, "1000000");
+        type(form, R.id.input_JoongdoMoney, "2000000");
+        type(form, R.id.input_ZanMoney, "3000000");
+        type(form, R.id.input_PaytoMoney, "500000");
+        form.findViewById(R.id.input_BankName).performClick();
+        shadowOf(dialog("거래 은행을 선택하세요.")).clickOnItem(0);
+        type(form, R.id.input_BankNum, "12345678901234");
+        form.findViewById(R.id.input_Nextbtn).performClick();
+        return next(form, Act4_MainContract.class);
+    }
+
+    Act4_MainContract contract(String carNum) throws Exception {
+        return fillAndGoOn(form(carNum));
+    }
+
+    /** Taps a signature place, draws in Pop_Sign and confirms; returns the PNG that Pop_Sign saved. */
+    File sign(Act4_MainContract contract, int signaturePlace) {
+        contract.findViewById(signaturePlace).performClick();
+        Intent request = shadowOf(contract).peekNextStartedActivityForResult().intent;
+        Pop_Sign popup = launch(Pop_Sign.class, request).get();
+        View pad = popup.signView;
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 120, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 260, 60, 0));
+        popup.findViewById(R.id.sign_ok).performClick();
+        File png = new File(shadowOf(popup).getResultIntent().getStringExtra("sign"));
+        returnResult(contract, popup);
+        return png;
+    }
+
+    /** Checks the display box, signs for both parties and confirms the completion. */
+    void complete(Act4_MainContract contract) {
+        contract.main_jesiChecker.setChecked(true);
+        sign(contract, R.id.main_sellerSign);
+        sign(contract, R.id.main_buyerSign);
+        contract.main_Complete.performClick();
+        confirm("작성을 완료하시겠습니까?");
+    }
+
+    static void pickDate(Activity screen, int dateField, int year, int month, int day) {
+        screen.findViewById(dateField).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        press(picker, AlertDialog.BUTTON_POSITIVE);
     }
 }

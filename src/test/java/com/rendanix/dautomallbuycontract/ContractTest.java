@@ -1,7 +1,5 @@
 package com.rendanix.dautomallbuycontract;
 
-import static com.rendanix.dautomallbuycontract.FormTest.text;
-import static com.rendanix.dautomallbuycontract.FormTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,19 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.rendanix.dautomallbuycontract.util.ConnSoap;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,34 +22,6 @@ import java.util.Arrays;
 
 /** Act4_MainContract: the contract shown from the form, signed, completed, uploaded and cancelled. */
 public class ContractTest extends AppTestBase {
-
-    Act4_MainContract contract(String carNum) throws Exception {
-        return FormTest.fillAndGoOn(this, FormTest.form(this, carNum));
-    }
-
-    /** Taps a signature place, draws in Pop_Sign and confirms; returns the PNG that Pop_Sign saved. */
-    File sign(Act4_MainContract contract, int signaturePlace) {
-        contract.findViewById(signaturePlace).performClick();
-        Intent request = shadowOf(contract).peekNextStartedActivityForResult().intent;
-        Pop_Sign popup = launch(Pop_Sign.class, request).get();
-        View pad = popup.signView;
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 120, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 260, 60, 0));
-        popup.findViewById(R.id.sign_ok).performClick();
-        File png = new File(shadowOf(popup).getResultIntent().getStringExtra("sign"));
-        returnResult(contract, popup);
-        return png;
-    }
-
-    /** Checks the display box, signs for both parties and confirms the completion. */
-    void complete(Act4_MainContract contract) {
-        contract.main_jesiChecker.setChecked(true);
-        sign(contract, R.id.main_sellerSign);
-        sign(contract, R.id.main_buyerSign);
-        contract.main_Complete.performClick();
-        confirm("작성을 완료하시겠습니까?");
-    }
 
     @Test
     public void theContractShowsTheFormsValues() throws Exception {
@@ -87,10 +52,7 @@ public class ContractTest extends AppTestBase {
     public void theDatePickerWritesTheFieldThatWasTapped() throws Exception {
         Act4_MainContract contract = contract("12가3456");
         String today = text(contract, R.id.main_GeyakDate);
-        contract.findViewById(R.id.main_ZanDate).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2027, 1, 3);
-        press(picker, AlertDialog.BUTTON_POSITIVE);
+        pickDate(contract, R.id.main_ZanDate, 2027, 1, 3);
         assertEquals("2027년 2월 3일", text(contract, R.id.main_ZanDate));
         assertEquals(today, text(contract, R.id.main_GeyakDate));
         assertEquals(today, text(contract, R.id.main_JoongdoDate));

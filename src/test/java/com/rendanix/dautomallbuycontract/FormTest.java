@@ -6,66 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 /** Act3_InputData, the contract form, and its address popup. */
 public class FormTest extends AppTestBase {
 
-    /** Logs in, finds the car and agrees to the terms, as a dealer would, up to the form. */
-    static Act3_InputData form(AppTestBase test, String carNum) throws Exception {
-        Act1_SearchCar search = test.login("D1001");
-        search(search, carNum);
-        waitUntil("the registry or the re-entry question",
-                () -> shadowOf(search).peekNextStartedActivity() != null || findDialog("계속 진행하시겠습니까?") != null);
-        if (findDialog("계속 진행하시겠습니까?") != null) {
-            confirm("계속 진행하시겠습니까?");
-            waitUntil("the registry screen", () -> shadowOf(search).peekNextStartedActivity() != null);
-        }
-        Act2_WonbuWeb registry = test.next(search, Act2_WonbuWeb.class);
-        registry.findViewById(R.id.web_Next).performClick();
-        waitUntil("the terms screen", () -> shadowOf(registry).peekNextStartedActivity() != null);
-        Act2a_Privacy terms = test.next(registry, Act2a_Privacy.class);
-        terms.findViewById(R.id.privacy_check).performClick();
-        terms.findViewById(R.id.privacy_btn).performClick();
-        Act3_InputData form = test.next(terms, Act3_InputData.class);
-        waitUntil("the bank list", () -> !form.bankNameList.isEmpty());
-        return form;
-    }
-
-    static void search(Act1_SearchCar search, String carNum) {
-        SearchTest.search(search, carNum);
-    }
-
-    static void type(android.app.Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Fills what the record leaves open, picks the seller's bank and goes on to the contract. */
-    static Act4_MainContract fillAndGoOn(AppTestBase test, Act3_InputData form) {
-        type(form, R.id.input_CarRunning, "45210");
-        type(form, R.id.input_GeyakMoney, "1000000");
-        type(form, R.id.input_JoongdoMoney, "2000000");
-        type(form, R.id.input_ZanMoney, "3000000");
-        type(form, R.id.input_PaytoMoney, "500000");
-        form.findViewById(R.id.input_BankName).performClick();
-        shadowOf(dialog("거래 은행을 선택하세요.")).clickOnItem(0);
-        type(form, R.id.input_BankNum, "12345678901234");
-        form.findViewById(R.id.input_Nextbtn).performClick();
-        return test.next(form, Act4_MainContract.class);
-    }
-
     @Test
     public void theFormIsFilledFromTheRecordAndTheOwner() throws Exception {
-        Act3_InputData form = form(this, "12가3456");
+        Act3_InputData form = form("12가3456");
         assertEquals("12가3456", text(form, R.id.input_CarNum));
         assertEquals("쏘나타", text(form, R.id.input_CarName));
         assertEquals("KMHE341DBKA123456", text(form, R.id.input_Car17Num));
@@ -82,7 +33,7 @@ public class FormTest extends AppTestBase {
 
     @Test
     public void theInstalmentsAddUpAndTheRemittanceFollows() throws Exception {
-        Act3_InputData form = form(this, "12가3456");
+        Act3_InputData form = form("12가3456");
         type(form, R.id.input_GeyakMoney, "1000000");
         type(form, R.id.input_JoongdoMoney, "2000000");
         type(form, R.id.input_ZanMoney, "3000000");
@@ -95,12 +46,9 @@ public class FormTest extends AppTestBase {
 
     @Test
     public void theDatePickerWritesTheFieldThatWasTapped() throws Exception {
-        Act3_InputData form = form(this, "12가3456");
+        Act3_InputData form = form("12가3456");
         String today = text(form, R.id.input_GeyakDate);
-        form.findViewById(R.id.input_JoongdoDate).performClick();
-        DatePickerDialog picker = (DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        picker.updateDate(2027, 0, 5);
-        press(picker, AlertDialog.BUTTON_POSITIVE);
+        pickDate(form, R.id.input_JoongdoDate, 2027, 0, 5);
         assertEquals("2027년 1월 5일", text(form, R.id.input_JoongdoDate));
         assertEquals(today, text(form, R.id.input_GeyakDate));
         assertEquals(today, text(form, R.id.input_ZanDate));
@@ -109,7 +57,7 @@ public class FormTest extends AppTestBase {
 
     @Test
     public void theBankListComesFromTheServerAndTheHolderIsChecked() throws Exception {
-        Act3_InputData form = form(this, "12가3456");
+        Act3_InputData form = form("12가3456");
         form.findViewById(R.id.input_BankName).performClick();
         AlertDialog banks = dialog("거래 은행을 선택하세요.");
         assertEquals("국민은행", shadowOf(banks).getItems()[0].toString());
@@ -131,7 +79,7 @@ public class FormTest extends AppTestBase {
 
     @Test
     public void nextNamesTheFirstMissingField() throws Exception {
-        Act3_InputData form = form(this, "12가3456");
+        Act3_InputData form = form("12가3456");
         form.findViewById(R.id.input_Nextbtn).performClick();
         assertEquals("주행거리를 입력해주세요.", message("주행거리를 입력해주세요."));
         assertNull(shadowOf(form).getNextStartedActivity());
@@ -139,10 +87,10 @@ public class FormTest extends AppTestBase {
 
     @Test
     public void nextWithAllFieldsStoresTheValuesForTheContract() throws Exception {
-        Act3_InputData form = form(this, "12가3456");
+        Act3_InputData form = form("12가3456");
         form.findViewById(R.id.input_check_company).performClick();
         form.findViewById(R.id.input_Vat).performClick();
-        Intent contract = fillAndGoOn(this, form).getIntent();
+        Intent contract = fillAndGoOn(form).getIntent();
         assertEquals("N", contract.getStringExtra("sCarFullPaymentVatYN"));
         assertEquals("2", contract.getStringExtra("sContractSelleeType"));
         assertEquals("1", contract.getStringExtra("sContractPayType"));
@@ -157,7 +105,7 @@ public class FormTest extends AppTestBase {
 
     @Test
     public void theAddressPopupReturnsWhatWasTyped() throws Exception {
-        Act3_InputData form = form(this, "12가3456");
+        Act3_InputData form = form("12가3456");
         form.findViewById(R.id.input_SellerAddress).performClick();
         Intent request = shadowOf(form).peekNextStartedActivityForResult().intent;
         assertEquals(BaseActivity.SELLER_ADDRESS, shadowOf(form).peekNextStartedActivityForResult().requestCode);

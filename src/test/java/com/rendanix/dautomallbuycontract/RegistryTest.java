@@ -16,7 +16,7 @@ import org.junit.Test;
 public class RegistryTest extends AppTestBase {
 
     Act2_WonbuWeb registry(String carNum) throws Exception {
-        return SearchTest.findCar(this, login("D1001"), carNum);
+        return findCar(login("D1001"), carNum);
     }
 
     Act2a_Privacy terms(Act2_WonbuWeb registry) {

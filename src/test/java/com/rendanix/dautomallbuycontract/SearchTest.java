@@ -5,22 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
 
 import org.junit.Test;
 
 public class SearchTest extends AppTestBase {
-
-    static Act2_WonbuWeb findCar(AppTestBase test, Act1_SearchCar search, String carNum) {
-        search(search, carNum);
-        test.waitUntil("the registry screen", () -> shadowOf(search).peekNextStartedActivity() != null);
-        return test.next(search, Act2_WonbuWeb.class);
-    }
-
-    static void search(Act1_SearchCar search, String carNum) {
-        ((EditText) search.findViewById(R.id.input_carNum)).setText(carNum);
-        search.findViewById(R.id.search_SearchButton).performClick();
-    }
 
     @Test
     public void aNumberOfThreeCharactersOrFewerIsRefused() throws Exception {
@@ -31,7 +19,7 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void aCarNotEnteredYetIsLookedUpInTheRegistry() throws Exception {
-        Act2_WonbuWeb registry = findCar(this, login("D1001"), "12가 3456");
+        Act2_WonbuWeb registry = findCar(login("D1001"), "12가 3456");
         assertEquals("12가3456", app().sCarNum);
         assertEquals("쏘나타", app().contract_DataList.get("CNM"));
         assertEquals("KMHE341DBKA123456", app().contract_DataList.get("VIN"));

@@ -1,7 +1,5 @@
 package com.rendanix.dautomallbuycontract;
 
-import static com.rendanix.dautomallbuycontract.FormTest.text;
-import static com.rendanix.dautomallbuycontract.FormTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,15 +17,9 @@ import java.nio.file.Files;
 /** Pop_Share (text and e-mail) and Act5_CheckPage (the signed check page), after a completed contract. */
 public class ShareAndCheckTest extends AppTestBase {
 
-    final ContractTest contracts = new ContractTest();
-
     Act4_MainContract completedContract() throws Exception {
-        Act4_MainContract contract = FormTest.fillAndGoOn(this, FormTest.form(this, "56다7890"));
-        contract.main_jesiChecker.setChecked(true);
-        contracts.sign(contract, R.id.main_sellerSign);
-        contracts.sign(contract, R.id.main_buyerSign);
-        contract.main_Complete.performClick();
-        confirm("작성을 완료하시겠습니까?");
+        Act4_MainContract contract = fillAndGoOn(form("56다7890"));
+        complete(contract);
         message("계약서 전송에 성공하였습니다.");
         return contract;
     }
