@@ -271,9 +271,9 @@ public abstract class AppTestBase {
     }
 
     /** Taps a signature place, draws in Pop_Sign and confirms; returns the PNG that Pop_Sign saved. */
-    File sign(Act4_MainContract contract, int signaturePlace) {
-        contract.findViewById(signaturePlace).performClick();
-        Intent request = shadowOf(contract).peekNextStartedActivityForResult().intent;
+    File sign(Activity screen, int signaturePlace) {
+        screen.findViewById(signaturePlace).performClick();
+        Intent request = shadowOf(screen).peekNextStartedActivityForResult().intent;
         Pop_Sign popup = launch(Pop_Sign.class, request).get();
         View pad = popup.signView;
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
@@ -281,7 +281,7 @@ public abstract class AppTestBase {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 260, 60, 0));
         popup.findViewById(R.id.sign_ok).performClick();
         File png = new File(shadowOf(popup).getResultIntent().getStringExtra("sign"));
-        returnResult(contract, popup);
+        returnResult(screen, popup);
         return png;
     }
 

@@ -90,11 +90,7 @@ public class ShareAndCheckTest extends AppTestBase {
         check.check_upload.performClick();
         assertNotNull(dialog("서명해주세요."));
 
-        check.findViewById(R.id.check_BuyerSign).performClick();
-        assertEquals(Act5_CheckPage.Ch_BUYER_SIGN, shadowOf(check).peekNextStartedActivityForResult().requestCode);
-        Pop_Sign popup = launch(Pop_Sign.class, shadowOf(check).peekNextStartedActivityForResult().intent).get();
-        popup.findViewById(R.id.sign_ok).performClick();
-        returnResult(check, popup);
+        sign(check, R.id.check_BuyerSign);
         check.check_upload.performClick();
         assertEquals("확인서 전송에 성공하였습니다.", message("확인서 전송에 성공하였습니다."));
         assertEquals(View.VISIBLE, check.check_Print.getVisibility());
@@ -105,7 +101,9 @@ public class ShareAndCheckTest extends AppTestBase {
     @Test
     public void theCancelButtonStopsARunningUpload() {
         Act5_CheckPage check = launch(Act5_CheckPage.class, checkPageExtras()).get();
-        check.checkPageCompleteGogo();
+        type(check, R.id.check_tax1, "123");
+        sign(check, R.id.check_BuyerSign);
+        check.check_upload.performClick();
         assertTrue(!check.check_upload.isEnabled());
         check.check_SNCheck_Disconnect2.performClick();
         assertNotNull(dialog("취소되었습니다. 다시 시도해주세요."));
