@@ -110,12 +110,11 @@ public final class StandInServer {
     }
 
     private void handle(HttpExchange exchange) throws java.io.IOException {
-        String method = "";
         int status = 200;
         String body;
         try {
             Element call = firstElement(soapBody(exchange.getRequestBody()));
-            method = call.getLocalName();
+            String method = call.getLocalName();
             if (!ENDPOINTS.get(exchange.getHttpContext().getPath()).contains(method)) {
                 throw new IllegalArgumentException(method + " is not served at " + exchange.getHttpContext().getPath());
             }
