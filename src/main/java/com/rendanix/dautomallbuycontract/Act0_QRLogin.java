@@ -120,7 +120,7 @@ public class Act0_QRLogin extends BaseActivity implements View.OnClickListener{
                     for(int j = 0; j < folder_list.length; j++){
                         folder_list[j].delete();    //파일 삭제
                     }
-                    if(folder_list.length == 0 ) break;
+                    if(folder_list.length == 0 || folder.listFiles().length == folder_list.length) break;    //지울 수 없는 것만 남으면 멈춤
                 }
             }catch (Exception e){
                 e.getStackTrace();
@@ -223,6 +223,7 @@ public class Act0_QRLogin extends BaseActivity implements View.OnClickListener{
 
             }catch (UnsupportedEncodingException | BadPaddingException | InvalidAlgorithmParameterException | InvalidKeyException | NoSuchPaddingException | NoSuchAlgorithmException e){
                 e.getStackTrace();
+                messageBox(this, "로그인 오류", "잘못된 접근입니다.");
             }
         }
     }
@@ -333,7 +334,7 @@ public class Act0_QRLogin extends BaseActivity implements View.OnClickListener{
          * permission 체크함 : 카메라권한 - 0 / 쓰기 - 1 / 읽기 - 2
          */
         if(requestCode == PERMISSON_CODE) {
-            if(grantResults[0]!=0 || grantResults[1]!=0 || grantResults[2]!=0){
+            if(grantResults.length == 0 || grantResults[0]!=0 || grantResults[1]!=0 || grantResults[2]!=0){
                 finish();
             }
         }

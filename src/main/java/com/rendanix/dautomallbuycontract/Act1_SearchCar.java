@@ -299,6 +299,7 @@ public class Act1_SearchCar extends BaseActivity {
                                 //앱에 차량번호 전역변수로 저장
                                 appClass.sCarNum = inputCarNumber;
                                 disposables.add(RxObservable.JSONExecuteObservable(getKUDataFlowable_Search(inputCarNumber), "getKUData", null, Act1_SearchCar.this));
+                                return;    //조회가 끝날 때까지 버튼은 꺼둔다
                             }
                             else{
                                 getCarExistDataPasing(sRtnValue);

@@ -309,7 +309,7 @@ public class Act2_WonbuWeb extends BaseActivity {
             JSONObject jsonBody = new JSONObject(sJsonData);
 
             String sResult = jsonBody.get("result").toString();
-            historyCode = jsonBody.get("sCarHistoryCode").toString();
+            historyCode = jsonBody.optString("sCarHistoryCode");
             String sMessage = jsonBody.get("message").toString();
 
             if ("true".equals(sResult)) {

@@ -870,7 +870,8 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
         new Handler().postDelayed( new Runnable() {
             @Override
             public void run() {
-                main_SNCheck_Disconnect.setVisibility(View.VISIBLE);
+                if (main_Complete_msg.getVisibility() != View.VISIBLE)
+                    main_SNCheck_Disconnect.setVisibility(View.VISIBLE);
             }
         },5000);
     }
@@ -1333,7 +1334,8 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
                     new Handler().postDelayed( new Runnable() {
                         @Override
                         public void run() {
-                            main_SNCheck_Disconnect.setVisibility(View.VISIBLE);
+                            if (main_Complete_msg.getVisibility() != View.VISIBLE)
+                                main_SNCheck_Disconnect.setVisibility(View.VISIBLE);
                         }
                     },5000);
                 } else if ("setFinish".equals(nextParsing)) {
@@ -1360,6 +1362,8 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
 
         }catch (Exception e) {
             e.printStackTrace();
+            messageBox(Act4_MainContract.this, "통신오류(CODE: 001)", "통신이 원활하지 않습니다.");
+            main_Complete.setEnabled(true);
         }
 
     }

@@ -100,10 +100,8 @@ public class BaseActivity  extends AppCompatActivity {
         dd = calendar.get(Calendar.DAY_OF_MONTH);
 
 
-        // Month and day are not zero-padded, so month 1 day 12 and month 11 day 2 both produce
-        // "...112" after the year.
         sFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Dauto_Buy/"
-                + yyyy + (mm + 1) + dd + "/"
+                + yyyy + String.format("%02d%02d", mm + 1, dd) + "/"
                 + appClass.contract_DataList.get("sCarNum");
     }
 

@@ -117,7 +117,7 @@ public class Pop_Share extends BaseActivity {
                     // The request name must equal the key onBusEvent matches, or the result is
                     // never parsed.
                     disposables.add(RxObservable.JSONExecuteObservable(Image_Message_Sending(), "Image_Message_Sending", null, Pop_Share.this));
-                    v.setEnabled(true);
+                    v.setEnabled(false);
                 }
             }
         });
@@ -127,7 +127,7 @@ public class Pop_Share extends BaseActivity {
                 // Only checks that both parts are non-empty. No address format is validated.
                 if (!share_email.getText().toString().equals("") && !share_email2.getText().toString().equals("")) {
                     disposables.add(RxObservable.JSONExecuteObservable(Image_EMail_Sending(), "Image_EMail_Sending", null, Pop_Share.this));
-                    v.setEnabled(true);
+                    v.setEnabled(false);
                 } else {
                     messageBox(Pop_Share.this, "이메일 주소를 정확하게 입력해주세요.", "");
                 }
@@ -240,9 +240,8 @@ public class Pop_Share extends BaseActivity {
      * @param sJsonData
      */
     private void ContractInfo_Message_Parsing(String sJsonData) {
-        // Success needs result "true" and message "Success" exactly; any other reply shows the
-        // failure dialog. A parse error is only logged, no dialog appears, and the button is not
-        // re-enabled.
+        // Success needs result "true" and message "Success" exactly; any other reply, or one that
+        // can't be read, shows the failure dialog.
         String sResult = "", sMessage = "";
 
         try {
@@ -260,6 +259,8 @@ public class Pop_Share extends BaseActivity {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            messageBox(this, "전송 실패", "다시 시도해주세요.");
+            share_btnSMS.setEnabled(true);
         }
     }
 
@@ -294,6 +295,8 @@ public class Pop_Share extends BaseActivity {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            messageBox(this, "전송 실패", "다시 시도해주세요.");
+            share_btnEmail.setEnabled(true);
         }
     }
 
@@ -338,13 +341,15 @@ public class Pop_Share extends BaseActivity {
 
         try {
             Log.i("test", "sRtnValue.get(0).get(\"STRING\") = " + sRtnValue.get(0).get("STRING"));
-            // A "-1" marker, an "ERROR" string or a missing STRING is silently ignored. Only the
-            // two known request names are dispatched to a parser.
+            // A "-1" marker or a missing STRING is silently ignored; an "ERROR" string shows the
+            // failure dialog. Only the two known request names are dispatched to a parser.
             if("-1".equals(sRtnValue.get(0).get("-1"))) {
 
             } else {
                 if ("ERROR".equals(sRtnValue.get(0).get("STRING"))) {
-
+                    messageBox(this, "전송 실패", "다시 시도해주세요.");
+                    share_btnSMS.setEnabled(true);
+                    share_btnEmail.setEnabled(true);
                 } else if (sRtnValue.get(0).get("STRING") == null) {
                 } else {
                     if ("Image_Message_Sending".equals(nextParsing)) {

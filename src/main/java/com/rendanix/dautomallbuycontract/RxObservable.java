@@ -27,11 +27,6 @@ import java.util.HashMap;
  * percent.
  */
 class RxObservable {
-    /**
-     * Shared by every ExecuteObservableImage call, not held per subscription. It is set true when
-     * a call starts and again after each completion, so overlapping calls share one flag.
-     */
-    static boolean isImageSuccess = true;
  /**
   * Each emitted string becomes a list of rows. A string that contains "<rtn>" or equals "ERROR" is
   * passed through whole as one row under key "STRING"; anything else is parsed by XmlPull with
@@ -138,9 +133,12 @@ class RxObservable {
                      }
                  }
 
-                 // Only logs. Receivers get no bus event for a failed request.
+                 // Closes the dialog and logs. Receivers get no bus event for a failed request.
                  @Override
                  public void onError(Throwable e) { // subscribeWith와 DisposableObserver은 onError를 처리
+                     if (dialog.isShowing()) {
+                         dialog.dismiss();
+                     }
                      Log.d("test", " onError : " + e.getMessage());
                  }
              });
@@ -236,6 +234,9 @@ class RxObservable {
 
                  @Override
                  public void onError(Throwable e) { // subscribeWith와 DisposableObserver은 onError를 처리
+                     if (dialog.isShowing()) {
+                         dialog.dismiss();
+                     }
                      Log.d("test", " onError : " + e.getMessage());
                  }
              });
@@ -341,7 +342,7 @@ class RxObservable {
                 });
     }
     /**
-     * Posts the raw string unparsed, as one "STRING" row per emitted item. Unlike
+     * Posts the raw string unparsed, as one "STRING" row per emitted item. Like
      * ExecuteObservable with hmArray, both onComplete and onError close the dialog, and onError
      * posts nothing.
      */
@@ -434,7 +435,6 @@ class RxObservable {
      * "-1" otherwise. On error it gets "-1".
      */
     public static Disposable ExecuteObservableImage(Observable<String> observable, final String nextParsing, Context context){
-        isImageSuccess = true;
         return observable
                 .subscribeOn(Schedulers.io()) // 워커스레드에서 처리
                 .map((String results) -> { // 결과 값을 map으로 넘어온결과값을 처리
@@ -452,6 +452,8 @@ class RxObservable {
                     }
                 })
                 .subscribeWith(new DisposableObserver<ArrayList<HashMap<String, String>>>() {// DisposableObserver 추상클래스는 onNext, onError, onComplete 메서드를 오버라이딩하여 사용
+                    // Held per call, so overlapping uploads don't share one result.
+                    boolean isImageSuccess = true;
 
                     @Override
                     public void onNext(ArrayList<HashMap<String, String>> sRtnValue) { // map에서 변환된 값이 넘어옴.
@@ -490,8 +492,6 @@ class RxObservable {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // Reset after posting. onError does not reset it, so after an error the
-                        // flag keeps its value until the next call starts.
                         isImageSuccess = true;
                     }
 

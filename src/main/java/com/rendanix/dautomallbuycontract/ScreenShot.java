@@ -69,17 +69,15 @@ public class ScreenShot {
 
                     File file = new File(path, filename);
 
-                    try {
-                        // Append mode: an existing file with the same name keeps its old bytes
-                        // ahead of the new PNG.
-                        FileOutputStream os = new FileOutputStream(file, true);
+                    // An existing file with the same name is replaced. A file that can't be
+                    // written ends in the outer catch, which reports the failure.
+                    try (FileOutputStream os = new FileOutputStream(file, false)) {
                         // PNG is lossless, so the quality value 90 is ignored for it.
                         screenBitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
                         os.flush();
-                        os.close();
                     } catch (IOException e) {
                         e.printStackTrace();
-
+                        throw e;
                     }
                     view.setDrawingCacheEnabled(false);
                     // Asks the media scanner to index the new file so it shows up in media apps.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Act4_MainContract: the contract shown from the form, signed, completed, uploaded and cancelled. */
@@ -122,6 +124,9 @@ public class ContractTest extends AppTestBase {
         }
         assertEquals(View.INVISIBLE, contract.main_Complete.getVisibility());
         assertEquals(View.GONE, contract.ll_progressBar.getVisibility());
+        // the upload's cancel button, shown five seconds on if the work still runs, stays hidden
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.GONE, contract.main_SNCheck_Disconnect.getVisibility());
     }
 
     @Test

@@ -11,12 +11,17 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.provider.Settings;
 import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class LoginTest extends AppTestBase {
 
@@ -29,6 +34,23 @@ public class LoginTest extends AppTestBase {
         waitUntil("the version label", () -> login.appVersion.getText().length() > 0);
         assertEquals("버젼 : 1.0", login.appVersion.getText().toString());
         assertNull("the server's version is the app's", findDialog("새 업데이트 파일이 있습니다."));
+    }
+
+    @Test
+    public void aTempFolderThatCanNotBeEmptiedDoesNotHoldUpTheStart() throws Exception {
+        File kept = new File(Environment.getExternalStorageDirectory(), "D_Temp/kept/sign.png");
+        kept.getParentFile().mkdirs();
+        kept.createNewFile();
+        Timer release = new Timer();   // empties the folder if the start is still clearing it
+        release.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                kept.delete();
+            }
+        }, 5000);
+        launch(Act0_QRLogin.class, new Intent());
+        release.cancel();
+        assertTrue(kept.isFile());
     }
 
     @Test

@@ -1,18 +1,36 @@
 package com.rendanix.dautomallbuycontract;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.rendanix.dautomallbuycontract.util.BusEvent;
+import com.rendanix.dautomallbuycontract.util.BusProvider;
+import com.squareup.otto.Subscribe;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 /** Pop_Share (text and e-mail) and Act5_CheckPage (the signed check page), after a completed contract. */
 public class ShareAndCheckTest extends AppTestBase {
@@ -51,6 +69,7 @@ public class ShareAndCheckTest extends AppTestBase {
 
         type(share, R.id.share_telNum, "010-7654-3210");
         share.share_btnSMS.performClick();
+        assertFalse("no second message while the first is sent", share.share_btnSMS.isEnabled());
         assertEquals("010-7654-3210에 전송되었습니다.", message("전송 성공"));
         String url = "/image_product_contract/" + app().sCarCode + "/" + share.sImgFileName;
         assertTrue(outbox(), outbox().contains("Image_Message_Send\t01076543210\t56다7890\t"));
@@ -70,6 +89,7 @@ public class ShareAndCheckTest extends AppTestBase {
         shadowOf(dialog("이메일 선택")).clickOnItem(1);
         assertEquals("gmail.com", text(share, R.id.share_email2));
         share.share_btnEmail.performClick();
+        assertFalse("no second e-mail while the first is sent", share.share_btnEmail.isEnabled());
         assertEquals("hong@gmail.com에 전송되었습니다.", message("전송 성공"));
         assertTrue(outbox().contains("Image_EMail_Send\thong@gmail.com\t56다7890\t"));
     }
@@ -112,13 +132,89 @@ public class ShareAndCheckTest extends AppTestBase {
     }
 
     @Test
-    public void aFailedCaptureIsReported() {
+    public void aFailedCaptureIsReported() throws Exception {
         Act5_CheckPage check = launch(Act5_CheckPage.class, checkPageExtras()).get();
         check.check_upload.setEnabled(false);
         View nothingToDraw = new View(check);
         new ScreenShot(check, check, 1, check.sFilePath, "empty.png").ScreenShot(nothingToDraw);
         assertEquals("실패하였습니다.\n다시 시도해주세요.", message("실패하였습니다."));
         assertTrue(check.check_upload.isEnabled());
+        confirm("실패하였습니다.");
+
+        check.check_upload.setEnabled(false);
+        File notAFolder = File.createTempFile("check", ".png");
+        new ScreenShot(check, check, 1, notAFolder.getPath(), "unwritten.png").ScreenShot(viewWithSize(check));
+        assertEquals("실패하였습니다.\n다시 시도해주세요.", message("실패하였습니다."));
+        assertTrue(check.check_upload.isEnabled());
+    }
+
+    static View viewWithSize(Activity screen) {
+        View view = new View(screen);
+        view.layout(0, 0, 40, 30);
+        return view;
+    }
+
+    @Test
+    public void aCaptureTakenAgainReplacesTheFileOfTheSameName() {
+        Act5_CheckPage check = launch(Act5_CheckPage.class, checkPageExtras()).get();
+        List<Integer> results = new ArrayList<>();
+        File png = new File(check.sFilePath, "again.png");
+        long[] lengths = new long[2];
+        for (int i = 0; i < 2; i++) {
+            new ScreenShot(check, (result, name) -> results.add(result), 1, check.sFilePath, "again.png").ScreenShot(viewWithSize(check));
+            int taken = i + 1;
+            waitUntil("the capture", () -> results.size() == taken);
+            lengths[i] = png.length();
+        }
+        assertEquals(Arrays.asList(1, 1), results);
+        assertTrue(lengths[0] > 0);
+        assertEquals(lengths[0], lengths[1]);
+    }
+
+    @Test
+    public void aReplyThatIsNoDataSetClosesTheProgressDialog() {
+        Act5_CheckPage check = launch(Act5_CheckPage.class, checkPageExtras()).get();
+        HashMap<String, String> fields = new HashMap<>();
+        fields.put("sCarProductCode", "");
+        String errorPage = "<html><body>Service Unavailable<br></body></html>";
+        RxObservable.ExecuteObservable(Observable.just(errorPage), fields, "getProductCode", null, check);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        waitUntil("the dialog to close", () -> !waiting.isShowing());
+        RxObservable.ExecuteObservableCancel(Observable.just(errorPage), fields, "getCarDelete", null, check);
+        Dialog cancelling = ShadowDialog.getLatestDialog();
+        waitUntil("the cancel's dialog to close", () -> !cancelling.isShowing());
+    }
+
+    @Test
+    public void overlappingUploadsEachReportTheirOwnResult() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        PublishSubject<String> failing = PublishSubject.create();
+        PublishSubject<String> succeeding = PublishSubject.create();
+        Map<String, Object> results = new HashMap<>();
+        Object receiver = new Object() {
+            @Subscribe
+            public void onBusEvent(BusEvent event) {
+                for (Map.Entry<String, ArrayList> posted : event.object.entrySet()) {
+                    results.put(posted.getKey(), ((HashMap<?, ?>) posted.getValue().get(0)).get("STRING"));
+                }
+            }
+        };
+        BusProvider.getInstance().register(receiver);
+        try {
+            RxObservable.ExecuteObservableImage(failing, "first", null);
+            RxObservable.ExecuteObservableImage(succeeding, "second", null);
+            failing.onNext("-1");
+            succeeding.onNext("0");
+            succeeding.onComplete();
+            idle();
+            failing.onComplete();
+            idle();
+        } finally {
+            BusProvider.getInstance().unregister(receiver);
+            RxJavaPlugins.reset();
+        }
+        assertEquals("0", results.get("second"));
+        assertEquals("-1", results.get("first"));
     }
 
     @Test

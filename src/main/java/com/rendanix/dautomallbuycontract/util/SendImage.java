@@ -118,7 +118,7 @@ public class SendImage {
 		    try {
 		    	
 		        int thumbnailWidth = 720;
-		        int thumbnailHeight = 1280;
+		        int thumbnailHeight = thumbnailWidth * w_bitmap.getHeight() / w_bitmap.getWidth();
 		        w_bitmap.getHeight();
 		        w_bitmap.getWidth();
 		        fileCacheItem.createNewFile();
