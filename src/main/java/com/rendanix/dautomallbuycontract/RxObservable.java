@@ -460,8 +460,8 @@ class RxObservable {
                         // get(0) always exists because map builds a one-row list.
                         String result = sRtnValue.get(0).get("STRING");
                         Log.i("test", " onNext================================" + result);
-                        // Once false, the flag stays false until onComplete resets it; a later
-                        // emitted success does not clear it.
+                        // Once false, the flag stays false; a later emitted success does not
+                        // clear it.
                         if ("-1".equals(result)) {
                             Log.i("test", " onNext==========isImageSuccess = false;========" + result);
                             isImageSuccess = false;
@@ -492,7 +492,6 @@ class RxObservable {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        isImageSuccess = true;
                     }
 
 

@@ -15,7 +15,6 @@ import com.rendanix.dautomallbuycontract.inf.Inf_ScreenShot;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Draws a View into a PNG at path/filename and reports through Inf_ScreenShot. On success it calls
@@ -75,9 +74,6 @@ public class ScreenShot {
                         // PNG is lossless, so the quality value 90 is ignored for it.
                         screenBitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
                         os.flush();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        throw e;
                     }
                     view.setDrawingCacheEnabled(false);
                     // Asks the media scanner to index the new file so it shows up in media apps.
