@@ -334,7 +334,7 @@ public class Act0_QRLogin extends BaseActivity implements View.OnClickListener{
          * permission 체크함 : 카메라권한 - 0 / 쓰기 - 1 / 읽기 - 2
          */
         if(requestCode == PERMISSON_CODE) {
-            if(grantResults.length == 0 || grantResults[0]!=0 || grantResults[1]!=0 || grantResults[2]!=0){
+            if(grantResults.length == 0 || grantResults[0]!=PackageManager.PERMISSION_GRANTED || grantResults[1]!=PackageManager.PERMISSION_GRANTED || grantResults[2]!=PackageManager.PERMISSION_GRANTED){
                 finish();
             }
         }

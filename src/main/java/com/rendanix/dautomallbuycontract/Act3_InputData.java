@@ -294,10 +294,10 @@ public class Act3_InputData extends BaseActivity{
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The Next key on the phone field opens the address popup instead of moving focus.
-                // Request code 1001 routes the result to the seller address.
+                // SELLER_ADDRESS routes the result to the seller address.
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     Intent intent = new Intent(Act3_InputData.this, Pop_Address.class);
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, SELLER_ADDRESS);
                     return true;
                 }
                 return false;
@@ -321,7 +321,7 @@ public class Act3_InputData extends BaseActivity{
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     Intent intent = new Intent(Act3_InputData.this, Pop_Address.class);
-                    startActivityForResult(intent, 1002);
+                    startActivityForResult(intent, BUYER_ADDRESS);
                     return true;
                 }
                 return false;
@@ -340,7 +340,7 @@ public class Act3_InputData extends BaseActivity{
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     Intent intent = new Intent(Act3_InputData.this, Pop_Address.class);
-                    startActivityForResult(intent, 1003);
+                    startActivityForResult(intent, STORE_ADDRESS);
                     return true;
                 }
                 return false;
@@ -914,17 +914,17 @@ public class Act3_InputData extends BaseActivity{
                 break;
             case R.id.input_SellerAddress: {
                 Intent intent = new Intent(Act3_InputData.this, Pop_Address.class);
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, SELLER_ADDRESS);
                 break;
             }
             case R.id.input_BuyerAddress: {
                 Intent intent = new Intent(Act3_InputData.this, Pop_Address.class);
-                startActivityForResult(intent, 1002);
+                startActivityForResult(intent, BUYER_ADDRESS);
                 break;
             }
             case R.id.input_StoreAddress: {
                 Intent intent = new Intent(Act3_InputData.this, Pop_Address.class);
-                startActivityForResult(intent, 1003);
+                startActivityForResult(intent, STORE_ADDRESS);
                 break;
             }
             case R.id.input_etcMemo:
@@ -1038,11 +1038,11 @@ public class Act3_InputData extends BaseActivity{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // Only RESULT_OK is handled, and data is then assumed to be present. Request codes 1001 to
-        // 1003 match the seller, buyer and store address popups.
+        // Only RESULT_OK is handled, and data is then assumed to be present. The request codes
+        // match the seller, buyer and store address popups.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1001:
+                case SELLER_ADDRESS:
                     String sSellerAddress = data.getStringExtra("ADDRESS");
                     // Only the seller address keeps its postal number, which later goes to the
                     // next screen as sContractSelleePost.
@@ -1051,13 +1051,13 @@ public class Act3_InputData extends BaseActivity{
                     input_SellerAddressDetail.requestFocus();
                     imm.showSoftInput(input_SellerAddressDetail, 0);
                     break;
-                case 1002:
+                case BUYER_ADDRESS:
                     String sBuyerAddress = data.getStringExtra("ADDRESS");
                     input_BuyerAddress.setText(sBuyerAddress);
                     input_BuyerAddressDetail.requestFocus();
                     imm.showSoftInput(input_BuyerAddressDetail, 0);
                     break;
-                case 1003:
+                case STORE_ADDRESS:
                     String sStoreAddress = data.getStringExtra("ADDRESS");
                     input_StoreAddress.setText(sStoreAddress);
                     input_StoreAddressDetail.requestFocus();

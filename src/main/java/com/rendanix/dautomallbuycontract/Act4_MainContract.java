@@ -713,12 +713,12 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
 
             case R.id.main_sellerSign:
                 Intent sellerSign = new Intent(Act4_MainContract.this, Pop_Sign.class);
-                startActivityForResult(sellerSign, 2001);
+                startActivityForResult(sellerSign, SELLER_SIGN);
                 break;
 
             case R.id.main_buyerSign:
                 Intent buyerSign = new Intent(Act4_MainContract.this, Pop_Sign.class);
-                startActivityForResult(buyerSign, 2002);
+                startActivityForResult(buyerSign, BUYER_SIGN);
                 break;
 
             case R.id.main_CheckPage:
@@ -964,9 +964,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
 
     ///Flowable/////////////////////////////////////////////////////////////////////////////
     private void doWebViewPrint() {
-        int targetWidth = -1;
-        int targetHeight = -2;
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(targetWidth, targetHeight);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         WebView webView = new WebView(this);
         webView.setLayoutParams(layoutParams);
@@ -1394,26 +1392,26 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
             Bitmap bitmap = BitmapFactory.decodeFile(data.getStringExtra("sign"));
 
             switch (requestCode) {
-                case 1001:
+                case SELLER_ADDRESS:
                     String sPosNum = data.getStringExtra("ADDRESS");
                     break;
 
-                case 1002:
+                case BUYER_ADDRESS:
                     String sPosNum2 = data.getStringExtra("ADDRESS");
                     break;
 
-                case 1003:
+                case STORE_ADDRESS:
                     String sPosNum3 = data.getStringExtra("ADDRESS");
                     break;
 
-                case 2001: // 매도인 사인
+                case SELLER_SIGN: // 매도인 사인
                     main_sellerSign.setImageBitmap(bitmap);
                     main_sellerSign.setBackground(null);
                     main_sellerSign2.setImageBitmap(bitmap);
                     isSellerSign = true;
                     break;
 
-                case 2002:
+                case BUYER_SIGN:
                     main_buyerSign.setImageBitmap(bitmap);
                     main_buyerSign.setBackground(null);
                     main_buyerSign2.setImageBitmap(bitmap);

@@ -192,9 +192,8 @@ public class Act5_CheckPage extends BaseActivity implements Inf_ScreenShot, Inf_
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 
-        // -1 is Activity.RESULT_OK. The "sign" extra is read as a file path and decoded into the
-        // signature bitmap.
-        if(resultCode == -1) {
+        // The "sign" extra is read as a file path and decoded into the signature bitmap.
+        if(resultCode == RESULT_OK) {
             Bitmap bitmap2 = BitmapFactory.decodeFile(data.getStringExtra("sign"));
             if(requestCode == Ch_BUYER_SIGN) {
                 check_BuyerSign.setImageBitmap(bitmap2);
