@@ -82,7 +82,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
 
     ProgressDialog contractDialog;
     GestureDetector gestureDetector;
-    Handler mHandler222 = new Handler() {
+    Handler uploadHandler = new Handler() {
         public void handleMessage(Message msg) {
             Log.i("test", "handleMessage iMax = ");
             if (msg.what == 0) {
@@ -485,7 +485,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
             public void onClick(View v) {
                 Message message = new Message();// 메세지 생성
                 message.what = 1;
-                mHandler222.sendMessage(message);
+                uploadHandler.sendMessage(message);
                 disposables.add( RxObservable.ExecuteObservableCancel(sCarDeleteFlowable(appClass.sCarCode), null, "getCarDelete", null,Act4_MainContract.this));
             }
         });
@@ -643,7 +643,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
 
 
 
-    private Observable<String> setImageDataFlowable(String sFileName,String sCarProductCode2) {
+    private Observable<String> setImageDataFlowable(String sFileName,String sCarProductCode) {
         return Observable.defer(new Callable<ObservableSource<? extends String>>() {
             @Override
             public ObservableSource<? extends String> call() throws Exception {
@@ -651,7 +651,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
                 SendImage sendImage1 = new SendImage(
                         Act4_MainContract.this::SendImageSize );
                 List<Observable<String>> observableList = new ArrayList<>();
-                Observable<String> ObsendImage1 = Observable.just(sendImage1.SendData(sFilePath, sFileName, sCarProductCode2));
+                Observable<String> ObsendImage1 = Observable.just(sendImage1.SendData(sFilePath, sFileName, sCarProductCode));
                 observableList.add(ObsendImage1);
 
                 return Observable.merge(observableList);
@@ -813,7 +813,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
                                 int iRegRandom1 = Rand.nextInt(89999999) + 10000000;
 
                                 sImgFileName = m_Time + m_Date + "_" + String.valueOf(iRegRandom1) + ".png";
-                                completeGogogo();
+                                completeContract();
                             }
                         }).show();
                 break;
@@ -858,7 +858,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
         main_StoreAddressDetail.requestFocus();
         main_StoreAddressDetail.clearFocus();
     }
-    void completeGogogo() {
+    void completeContract() {
         focusAllclear();
         HashMap<String, String> hmArray = new HashMap<>();
         hmArray.put("sCarProductCode", "");
@@ -1328,7 +1328,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
                     ll_progressBar.setVisibility(View.VISIBLE);
                     txt_SNCheck_Progress.setText("잠시만 기다리십시오. 처리중입니다.");
                     ScreenShot screenShot = new ScreenShot(Act4_MainContract.this, this, 1, sFilePath, sImgFileName);  // 전체화면 캡쳐
-                    screenShot.ScreenShot(printArea_All);
+                    screenShot.takeScreenShot(printArea_All);
                     new Handler().postDelayed( new Runnable() {
                         @Override
                         public void run() {
@@ -1435,7 +1435,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
                         msg.what = 0;
                         msg.arg1 = (int) iCurrent;
                         msg.arg2 = (int) iMax;
-                        mHandler222.sendMessage(msg);
+                        uploadHandler.sendMessage(msg);
                     }
                 });
             }

@@ -143,7 +143,7 @@ public class Act5_CheckPage extends BaseActivity implements Inf_ScreenShot, Inf_
             public void onClick(View v) {
                 Message msg = new Message();
                 msg.what = 1;
-                mHandler222.sendMessage(msg);
+                uploadHandler.sendMessage(msg);
             }
         });
     }
@@ -153,7 +153,7 @@ public class Act5_CheckPage extends BaseActivity implements Inf_ScreenShot, Inf_
      * what 0 updates upload progress and what 1 cancels the work in disposables. Both run on the
      * main thread.
      */
-    Handler mHandler222 = new Handler(){
+    Handler uploadHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             Log.i("test","handleMessage iMax = " );
@@ -174,7 +174,8 @@ public class Act5_CheckPage extends BaseActivity implements Inf_ScreenShot, Inf_
                     public void run() {
                         // Once disposed, a CompositeDisposable disposes anything added to it
                         // later, so it is replaced here. Without this, the next upload's
-                        // subscription at 474 would be cancelled as soon as it was added.
+                        // subscription in OnScreenShotResult would be cancelled as soon as it was
+                        // added.
                         if(disposables.isDisposed()){
                             disposables = new CompositeDisposable();
                         }
@@ -273,7 +274,7 @@ public class Act5_CheckPage extends BaseActivity implements Inf_ScreenShot, Inf_
                             .show();
 
                 }else if(isCheck_BuyerSign) {
-                    checkPageCompleteGogo();
+                    completeCheckPage();
 
                 }else {
                     new AlertDialog.Builder(Act5_CheckPage.this)
@@ -292,7 +293,7 @@ public class Act5_CheckPage extends BaseActivity implements Inf_ScreenShot, Inf_
         }
     }
 
-    void checkPageCompleteGogo() {
+    void completeCheckPage() {
         ll_progressBar.setVisibility(View.VISIBLE);
         txt_SNCheck_Progress.setText("잠시만 기다리십시오. 이미지 저장중입니다.");
 
@@ -488,7 +489,7 @@ public class Act5_CheckPage extends BaseActivity implements Inf_ScreenShot, Inf_
         String sImgFileName = m_Time+m_Date + "_" + String.valueOf(iRegRandom1) + ".png";
 
         ScreenShot screenShot = new ScreenShot(Act5_CheckPage.this, this, 1, sFilePath, sImgFileName);
-        screenShot.ScreenShot(printArea_check);
+        screenShot.takeScreenShot(printArea_check);
     }
     /**
      * iResult 1 starts the upload and -1 reports failure; any other value does nothing.
@@ -561,7 +562,7 @@ public class Act5_CheckPage extends BaseActivity implements Inf_ScreenShot, Inf_
                         msg.what = 0;
                         msg.arg1 = (int)iCurrent;
                         msg.arg2 = (int)iMax;
-                        mHandler222.sendMessage(msg);
+                        uploadHandler.sendMessage(msg);
                     }
                 });
 

@@ -36,13 +36,10 @@ public class ScreenShot {
     }
 
 
-    /**
-     * A method, not a constructor, despite the name: it has a void return type.
-     */
-    public void ScreenShot(final View view) {
+    public void takeScreenShot(final View view) {
 
 
-        Handler mHandler1 = new Handler(Looper.getMainLooper());
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         // handleMessage ignores what 0, so this message only passes through the queue.
         Message msg = mHandler.obtainMessage();
         msg.what = 0;
@@ -50,7 +47,7 @@ public class ScreenShot {
 
 
         // Capture runs one second later on the main thread, where drawing a View is allowed.
-        mHandler1.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
 
             @Override
 

@@ -136,14 +136,14 @@ public class ShareAndCheckTest extends AppTestBase {
         Act5_CheckPage check = launch(Act5_CheckPage.class, checkPageExtras()).get();
         check.check_upload.setEnabled(false);
         View nothingToDraw = new View(check);
-        new ScreenShot(check, check, 1, check.sFilePath, "empty.png").ScreenShot(nothingToDraw);
+        new ScreenShot(check, check, 1, check.sFilePath, "empty.png").takeScreenShot(nothingToDraw);
         assertEquals("실패하였습니다.\n다시 시도해주세요.", message("실패하였습니다."));
         assertTrue(check.check_upload.isEnabled());
         confirm("실패하였습니다.");
 
         check.check_upload.setEnabled(false);
         File notAFolder = File.createTempFile("check", ".png");
-        new ScreenShot(check, check, 1, notAFolder.getPath(), "unwritten.png").ScreenShot(viewWithSize(check));
+        new ScreenShot(check, check, 1, notAFolder.getPath(), "unwritten.png").takeScreenShot(viewWithSize(check));
         assertEquals("실패하였습니다.\n다시 시도해주세요.", message("실패하였습니다."));
         assertTrue(check.check_upload.isEnabled());
     }
@@ -161,7 +161,7 @@ public class ShareAndCheckTest extends AppTestBase {
         File png = new File(check.sFilePath, "again.png");
         long[] lengths = new long[2];
         for (int i = 0; i < 2; i++) {
-            new ScreenShot(check, (result, name) -> results.add(result), 1, check.sFilePath, "again.png").ScreenShot(viewWithSize(check));
+            new ScreenShot(check, (result, name) -> results.add(result), 1, check.sFilePath, "again.png").takeScreenShot(viewWithSize(check));
             int taken = i + 1;
             waitUntil("the capture", () -> results.size() == taken);
             lengths[i] = png.length();
