@@ -76,10 +76,10 @@ public class Act0_QRLogin extends BaseActivity implements View.OnClickListener{
         integratorQR.setPrompt("Scanning...");   // 스캔 중입니다
         integratorQR.setTimeout(10000);
 
-        appVersion = (TextView) findViewById(R.id.appVersion);  // 버전정보
+        appVersion = findViewById(R.id.appVersion);  // 버전정보
 
-        login_camera1 = (CheckBox) findViewById(R.id.login_camera1);    //전면 카메라 선택
-        login_camera2 = (CheckBox) findViewById(R.id.login_camera2);    //후면 카메라 선택
+        login_camera1 = findViewById(R.id.login_camera1);    //전면 카메라 선택
+        login_camera2 = findViewById(R.id.login_camera2);    //후면 카메라 선택
 
         findViewById(R.id.login_QRLogin).setOnClickListener(this);  // 로그인 버튼
 

@@ -36,8 +36,8 @@ public class Act1_SearchCar extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act1_search);
 
-        input_carNum = (EditText)findViewById(R.id.input_carNum);
-        search_SearchButton = (Button)findViewById(R.id.search_SearchButton);
+        input_carNum = findViewById(R.id.input_carNum);
+        search_SearchButton = findViewById(R.id.search_SearchButton);
 
         //[이벤트] - 검색 버튼 클릭
         search_SearchButton.setOnClickListener(new View.OnClickListener() {

@@ -69,16 +69,16 @@ public class Act2_WonbuWeb extends BaseActivity {
         dialogP.setCancelable(false);
 
 
-        mWebView 	= (WebView) findViewById(R.id.webView1);
-        mWebView2 	= (WebView) findViewById(R.id.webView2);
-        mWebView3 	= (WebView) findViewById(R.id.webView3);
+        mWebView 	= findViewById(R.id.webView1);
+        mWebView2 	= findViewById(R.id.webView2);
+        mWebView3 	= findViewById(R.id.webView3);
 
-        web_carHistoryButton = (Button)findViewById(R.id.web_carHistoryButton);
-        web_wonbuButton = (Button)findViewById(R.id.web_wonbuButton);
-        web_WonbuCehck = (Button)findViewById(R.id.web_WonbuCehck);
-        web_carHistory = (Button)findViewById(R.id.web_carHistory);
+        web_carHistoryButton = findViewById(R.id.web_carHistoryButton);
+        web_wonbuButton = findViewById(R.id.web_wonbuButton);
+        web_WonbuCehck = findViewById(R.id.web_WonbuCehck);
+        web_carHistory = findViewById(R.id.web_carHistory);
 
-        tabHost = (TabHost) findViewById(R.id.tabhost);
+        tabHost = findViewById(R.id.tabhost);
 
         tabHost.setup();
 

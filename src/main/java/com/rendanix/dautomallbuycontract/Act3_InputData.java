@@ -126,7 +126,7 @@ public class Act3_InputData extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act3_input);
-        input_Scroll = (ScrollView) findViewById(R.id.input_Scroll);
+        input_Scroll = findViewById(R.id.input_Scroll);
         Intent intent = getIntent();
         // The intent must carry these extras. sUserRegNum and sUserTelnum are dereferenced below,
         // so a missing one fails this screen.
@@ -138,18 +138,18 @@ public class Act3_InputData extends BaseActivity{
         // mm is zero-based (datePick passes it straight to DatePickerDialog), hence the +1. This
         // string is the contract date and the default for every date field.
         nowDate = yyyy + "년 " + (mm + 1) + "월 " + dd + "일";
-        TextView input_ContractDate = (TextView) findViewById(R.id.input_ContractDate);
+        TextView input_ContractDate = findViewById(R.id.input_ContractDate);
         input_ContractDate.setText(nowDate);
 
-        input_check_solo = (CheckBox) findViewById(R.id.input_check_solo);
-        input_check_company = (CheckBox) findViewById(R.id.input_check_company);
+        input_check_solo = findViewById(R.id.input_check_solo);
+        input_check_company = findViewById(R.id.input_check_company);
 
-        input_check_money = (CheckBox) findViewById(R.id.input_check_money);
-        input_check_card = (CheckBox) findViewById(R.id.input_check_card);
+        input_check_money = findViewById(R.id.input_check_money);
+        input_check_card = findViewById(R.id.input_check_card);
 
-        input_Vat = (CheckBox) findViewById(R.id.input_Vat);
+        input_Vat = findViewById(R.id.input_Vat);
 
-        input_BankUserNameCheck = (ImageButton) findViewById(R.id.input_BankUserNameCheck);
+        input_BankUserNameCheck = findViewById(R.id.input_BankUserNameCheck);
 
         // Sent to the next screen as "Y" or "N". The default is "Y" until the box changes.
         input_Vat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(
@@ -225,7 +225,7 @@ public class Act3_InputData extends BaseActivity{
             }
         });
 
-        input_UseRegNum = (EditText) findViewById(R.id.input_UseRegNum);
+        input_UseRegNum = findViewById(R.id.input_UseRegNum);
         // Only seven or more characters get a dash after the sixth. For example, "1234567" is
         // shown as "123456-7". Shorter values leave the field empty.
         if (sUserRegNum.length() >= 7) {
@@ -261,11 +261,11 @@ public class Act3_InputData extends BaseActivity{
             }
         });
 
-        input_SellerAddress = (TextView) findViewById(R.id.input_SellerAddress);
-        input_SellerAddressDetail = (EditText) findViewById(R.id.input_SellerAddressDetail);
+        input_SellerAddress = findViewById(R.id.input_SellerAddress);
+        input_SellerAddressDetail = findViewById(R.id.input_SellerAddressDetail);
         input_SellerAddress.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         input_SellerAddressDetail.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        input_SellerTelnum = (EditText) findViewById(R.id.input_SellerTelnum);
+        input_SellerTelnum = findViewById(R.id.input_SellerTelnum);
         // The phone number passed in replaces the "010-" default. An empty value leaves the
         // layout's own hint or text.
         if (!sUserTelnum.equals("")) {
@@ -304,17 +304,17 @@ public class Act3_InputData extends BaseActivity{
             }
         });
 
-        input_SellerName = (EditText) findViewById(R.id.input_SellerName);
+        input_SellerName = findViewById(R.id.input_SellerName);
         input_SellerName.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         input_SellerName.setText(sUserName);
 
-        input_BuyerName = (EditText) findViewById(R.id.input_BuyerName);
-        input_BuyerAddress = (TextView) findViewById(R.id.input_BuyerAddress);
-        input_BuyerAddressDetail = (EditText) findViewById(R.id.input_BuyerAddressDetail);
+        input_BuyerName = findViewById(R.id.input_BuyerName);
+        input_BuyerAddress = findViewById(R.id.input_BuyerAddress);
+        input_BuyerAddressDetail = findViewById(R.id.input_BuyerAddressDetail);
         input_BuyerName.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         input_BuyerAddress.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         input_BuyerAddressDetail.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        input_BuyerTelnum = (EditText) findViewById(R.id.input_BuyerTelnum);
+        input_BuyerTelnum = findViewById(R.id.input_BuyerTelnum);
         input_BuyerTelnum.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
         input_BuyerTelnum.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -328,12 +328,12 @@ public class Act3_InputData extends BaseActivity{
             }
         });
 
-        input_StoreName = (EditText) findViewById(R.id.input_StoreName);
-        input_StoreCEO = (EditText) findViewById(R.id.input_StoreCEO);
-        input_StoreDealer = (EditText) findViewById(R.id.input_StoreDealer);
-        input_StoreAddress = (TextView) findViewById(R.id.input_StoreAddress);
-        input_StoreAddressDetail = (EditText) findViewById(R.id.input_StoreAddressDetail);
-        input_StoreTelnum = (EditText) findViewById(R.id.input_StoreTelnum);
+        input_StoreName = findViewById(R.id.input_StoreName);
+        input_StoreCEO = findViewById(R.id.input_StoreCEO);
+        input_StoreDealer = findViewById(R.id.input_StoreDealer);
+        input_StoreAddress = findViewById(R.id.input_StoreAddress);
+        input_StoreAddressDetail = findViewById(R.id.input_StoreAddressDetail);
+        input_StoreTelnum = findViewById(R.id.input_StoreTelnum);
         input_StoreTelnum.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
         input_StoreTelnum.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -347,35 +347,35 @@ public class Act3_InputData extends BaseActivity{
             }
         });
 
-        input_CarNum = (EditText) findViewById(R.id.input_CarNum);
-        input_CarName = (EditText) findViewById(R.id.input_CarName);
-        input_CarType = (EditText) findViewById(R.id.input_CarType);
-        input_Car17Num = (EditText) findViewById(R.id.input_Car17Num);
-        input_CarRunning = (EditText) findViewById(R.id.input_CarRunning);
+        input_CarNum = findViewById(R.id.input_CarNum);
+        input_CarName = findViewById(R.id.input_CarName);
+        input_CarType = findViewById(R.id.input_CarType);
+        input_Car17Num = findViewById(R.id.input_Car17Num);
+        input_CarRunning = findViewById(R.id.input_CarRunning);
 
-        input_GeyakDate = (TextView) findViewById(R.id.input_GeyakDate);
-        input_JoongdoDate = (TextView) findViewById(R.id.input_JoongdoDate);
-        input_ZanDate = (TextView) findViewById(R.id.input_ZanDate);
+        input_GeyakDate = findViewById(R.id.input_GeyakDate);
+        input_JoongdoDate = findViewById(R.id.input_JoongdoDate);
+        input_ZanDate = findViewById(R.id.input_ZanDate);
 
         input_GeyakDate.setText(nowDate);
         input_JoongdoDate.setText(nowDate);
         input_ZanDate.setText(nowDate);
 
-        input_MemeMoney = (EditText) findViewById(R.id.input_MemeMoney);
-        input_RegisterMoney = (EditText) findViewById(R.id.input_RegisterMoney);
-        input_AgencySusuMoney = (EditText) findViewById(R.id.input_AgencySusuMoney);
-        input_MemeSusuMoney = (EditText) findViewById(R.id.input_MemeSusuMoney);
-        input_ManageMoney = (EditText) findViewById(R.id.input_ManageMoney);
+        input_MemeMoney = findViewById(R.id.input_MemeMoney);
+        input_RegisterMoney = findViewById(R.id.input_RegisterMoney);
+        input_AgencySusuMoney = findViewById(R.id.input_AgencySusuMoney);
+        input_MemeSusuMoney = findViewById(R.id.input_MemeSusuMoney);
+        input_ManageMoney = findViewById(R.id.input_ManageMoney);
 
-        input_GeyakMoney = (EditText) findViewById(R.id.input_GeyakMoney); // 계약금
-        input_JoongdoMoney = (EditText) findViewById(R.id.input_JoongdoMoney); // 중도금
-        input_ZanMoney = (EditText) findViewById(R.id.input_ZanMoney); // 잔금
+        input_GeyakMoney = findViewById(R.id.input_GeyakMoney); // 계약금
+        input_JoongdoMoney = findViewById(R.id.input_JoongdoMoney); // 중도금
+        input_ZanMoney = findViewById(R.id.input_ZanMoney); // 잔금
 
-        input_PaytoCar = (EditText) findViewById(R.id.input_PaytoCar);
-        input_PaytoMoney = (EditText) findViewById(R.id.input_PaytoMoney);
-        input_PaytoCarNum = (EditText) findViewById(R.id.input_PaytoCarNum);
-        input_PaytoCard = (EditText) findViewById(R.id.input_PaytoCard);
-        input_PaytoRemit = (EditText) findViewById(R.id.input_PaytoRemit);
+        input_PaytoCar = findViewById(R.id.input_PaytoCar);
+        input_PaytoMoney = findViewById(R.id.input_PaytoMoney);
+        input_PaytoCarNum = findViewById(R.id.input_PaytoCarNum);
+        input_PaytoCard = findViewById(R.id.input_PaytoCard);
+        input_PaytoRemit = findViewById(R.id.input_PaytoRemit);
 
         input_PaytoCarNum.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
@@ -500,10 +500,10 @@ public class Act3_InputData extends BaseActivity{
             }
         });
 
-        input_Seizr = (EditText) findViewById(R.id.input_Seizr);
-        input_SendCarDate = (TextView) findViewById(R.id.input_SendCarDate);
+        input_Seizr = findViewById(R.id.input_Seizr);
+        input_SendCarDate = findViewById(R.id.input_SendCarDate);
 
-        input_Memo = (EditText) findViewById(R.id.input_Memo);
+        input_Memo = findViewById(R.id.input_Memo);
         input_Memo.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         input_Memo.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -532,9 +532,9 @@ public class Act3_InputData extends BaseActivity{
         commaEdit(input_PaytoCard);
         commaEdit(input_PaytoRemit);
 
-        input_BankUserName = (TextView) findViewById(R.id.input_BankUserName);
-        input_BankName = (TextView) findViewById(R.id.input_BankName);
-        input_BankNum = (EditText) findViewById(R.id.input_BankNum);
+        input_BankUserName = findViewById(R.id.input_BankUserName);
+        input_BankName = findViewById(R.id.input_BankName);
+        input_BankNum = findViewById(R.id.input_BankNum);
         input_BankNum.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

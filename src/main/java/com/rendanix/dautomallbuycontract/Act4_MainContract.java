@@ -226,12 +226,12 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
         Intent intent = getIntent();
         isCarHisOpen = intent.getExtras().getBoolean("CarHistoryOpen");
 
-        main_jesiChecker = (CheckBox) findViewById(R.id.main_jesiChecker);
-        main_ScrollView = (ScrollView) findViewById(R.id.main_ScrollView);
+        main_jesiChecker = findViewById(R.id.main_jesiChecker);
+        main_ScrollView = findViewById(R.id.main_ScrollView);
 
-        printArea_part1 = (LinearLayout) findViewById(R.id.printArea_part1);
-        printArea_part2 = (LinearLayout) findViewById(R.id.printArea_part2);
-        printArea_All = (LinearLayout) findViewById(R.id.printArea_All);
+        printArea_part1 = findViewById(R.id.printArea_part1);
+        printArea_part2 = findViewById(R.id.printArea_part2);
+        printArea_All = findViewById(R.id.printArea_All);
 
         /// initActivity //////////////////////////////////////////
         /// 1.위치 데이터///////////////////////////////////////////////////////////
@@ -239,107 +239,107 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
         /// 2.매도인 data///////////////////////////////////////////////////////////
         /// 매도인 /////////////////////////////////////////////////////////////////////////
         main_protect = findViewById(R.id.main_protect);
-        main_SellerName = (EditText) findViewById(R.id.main_SellerName);
-        main_SellerName2 = (TextView) findViewById(R.id.main_SellerName2);
-        main_SellerAddressDetail = (EditText) findViewById(R.id.main_SellerAddressDetail);
-        main_SellerTelnum = (EditText) findViewById(R.id.main_SellerTelnum);
+        main_SellerName = findViewById(R.id.main_SellerName);
+        main_SellerName2 = findViewById(R.id.main_SellerName2);
+        main_SellerAddressDetail = findViewById(R.id.main_SellerAddressDetail);
+        main_SellerTelnum = findViewById(R.id.main_SellerTelnum);
 
         /// 3.매수인 data///////////////////////////////////////////////////////////
-        main_BuyerName = (EditText) findViewById(R.id.main_BuyerName);
-        main_BuyerName2 = (TextView) findViewById(R.id.main_BuyerName2);
-        main_BuyerAddressDetail = (EditText) findViewById(R.id.main_BuyerAddressDetail);
-        main_BuyerTelnum = (EditText) findViewById(R.id.main_BuyerTelnum);
-        contractNum = (TextView) findViewById(R.id.contractNum);
+        main_BuyerName = findViewById(R.id.main_BuyerName);
+        main_BuyerName2 = findViewById(R.id.main_BuyerName2);
+        main_BuyerAddressDetail = findViewById(R.id.main_BuyerAddressDetail);
+        main_BuyerTelnum = findViewById(R.id.main_BuyerTelnum);
+        contractNum = findViewById(R.id.contractNum);
         // disconnect
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_Act4);
-        ll_progressBar = (LinearLayout) findViewById(R.id.ll_progressBar_Act4);
-        main_SNCheck_Disconnect = (Button) findViewById(R.id.main_SNCheck_Disconnect);
-        txt_SNCheck_Progress = (TextView) findViewById(R.id.txt_SNCheck_Progress_Act4);
+        progressBar = findViewById(R.id.progressBar_Act4);
+        ll_progressBar = findViewById(R.id.ll_progressBar_Act4);
+        main_SNCheck_Disconnect = findViewById(R.id.main_SNCheck_Disconnect);
+        txt_SNCheck_Progress = findViewById(R.id.txt_SNCheck_Progress_Act4);
 
-        main_StoreName = (EditText) findViewById(R.id.main_StoreName);
-        main_StoreCEO = (EditText) findViewById(R.id.main_StoreCEO);
-        main_StoreDealer = (EditText) findViewById(R.id.main_StoreDealer);
-        main_StoreAddressDetail = (EditText) findViewById(R.id.main_StoreAddressDetail);
-        main_StoreTelnum = (EditText) findViewById(R.id.main_StoreTelnum);
+        main_StoreName = findViewById(R.id.main_StoreName);
+        main_StoreCEO = findViewById(R.id.main_StoreCEO);
+        main_StoreDealer = findViewById(R.id.main_StoreDealer);
+        main_StoreAddressDetail = findViewById(R.id.main_StoreAddressDetail);
+        main_StoreTelnum = findViewById(R.id.main_StoreTelnum);
 
         /// 4.차량정보/////////////////////////////////////////////////////////
         /// 매매계약서 /////////////////////////////////////////////////////////////////////////
-        main_ContractDate = (TextView) findViewById(R.id.main_ContractDate);
-        main_ContractDate2 = (TextView) findViewById(R.id.main_ContractDate2);
+        main_ContractDate = findViewById(R.id.main_ContractDate);
+        main_ContractDate2 = findViewById(R.id.main_ContractDate2);
         /// 1.차량번호//////////////////////////////////////////////////////////////////////////
-        main_CarNum = (EditText) findViewById(R.id.main_CarNum);
+        main_CarNum = findViewById(R.id.main_CarNum);
         /// 2.차량이름//////////////////////////////////////////////////////////////////////////
-        main_CarName = (EditText) findViewById(R.id.main_CarName);
+        main_CarName = findViewById(R.id.main_CarName);
         /// 3.차종//////////////////////////////////////////////////////////////////////////////
-        main_CarType = (EditText) findViewById(R.id.main_CarType);
+        main_CarType = findViewById(R.id.main_CarType);
         /// 4.차대번호//////////////////////////////////////////////////////////////////////////
-        main_Car17Num = (EditText) findViewById(R.id.main_Car17Num);
+        main_Car17Num = findViewById(R.id.main_Car17Num);
         /// 5.주행거리//////////////////////////////////////////////////////////////////////////
-        main_CarRunning = (EditText) findViewById(R.id.main_CarRunning);
+        main_CarRunning = findViewById(R.id.main_CarRunning);
         /// 6.부가세포함/////////////////////////////////////////////////////////////////////////
-        main_Vat = (TextView) findViewById(R.id.main_Vat);
-        main_regnum = (EditText) findViewById(R.id.main_regnum);
+        main_Vat = findViewById(R.id.main_Vat);
+        main_regnum = findViewById(R.id.main_regnum);
         /// 5.매매금 info/////////////////////////////////////////////////////////////////////////
         /// 1.계약금//////////////////////////////////////////////////////////////////////////////
-        main_GeyakDate = (TextView) findViewById(R.id.main_GeyakDate);
-        main_GeyakMoney = (EditText) findViewById(R.id.main_GeyakMoney);
+        main_GeyakDate = findViewById(R.id.main_GeyakDate);
+        main_GeyakMoney = findViewById(R.id.main_GeyakMoney);
         /// 2.중도금//////////////////////////////////////////////////////////////////////////////
-        main_JoongdoDate = (TextView) findViewById(R.id.main_JoongdoDate);
-        main_JoongdoMoney = (EditText) findViewById(R.id.main_JoongdoMoney);
+        main_JoongdoDate = findViewById(R.id.main_JoongdoDate);
+        main_JoongdoMoney = findViewById(R.id.main_JoongdoMoney);
         /// 3.잔금////////////////////////////////////////////////////////////////////////////////
-        main_ZanDate = (TextView) findViewById(R.id.main_ZanDate);
-        main_ZanMoney = (EditText) findViewById(R.id.main_ZanMoney);
+        main_ZanDate = findViewById(R.id.main_ZanDate);
+        main_ZanMoney = findViewById(R.id.main_ZanMoney);
 
         /// 6.출고비용정보//////////////////////////////////////////////////////////
         // 매도인 지불금액 ///////////////////////////////////////////////////////////////////////
         /// 1.매매금//////////////////////////////////////////////////////////////////////////////
-        main_MemeMoney = (EditText) findViewById(R.id.main_MemeMoney);
+        main_MemeMoney = findViewById(R.id.main_MemeMoney);
         /// 2.등록 예상 금액//////////////////////////////////////////////////////////////////////
-        main_RegisterMoney = (EditText) findViewById(R.id.main_RegisterMoney);
+        main_RegisterMoney = findViewById(R.id.main_RegisterMoney);
         /// 3.대행수수료//////////////////////////////////////////////////////////////////////////
-        main_AgencySusuMoney = (EditText) findViewById(R.id.main_AgencySusuMoney);
+        main_AgencySusuMoney = findViewById(R.id.main_AgencySusuMoney);
         /// 4.매매수수료//////////////////////////////////////////////////////////////////////////
-        main_MemeSusuMoney = (EditText) findViewById(R.id.main_MemeSusuMoney);
+        main_MemeSusuMoney = findViewById(R.id.main_MemeSusuMoney);
         /// 5.제비용//////////////////////////////////////////////////////////////////////////////
-        main_ManageMoney = (EditText) findViewById(R.id.main_ManageMoney);
+        main_ManageMoney = findViewById(R.id.main_ManageMoney);
 
         /// 제시사항//////////////////////////////////////////////////////////////////////////////
         /// 1. 시트 1.압류/질권///////////////////////////////////////////////////////////////////
-        main_Seizr = (EditText) findViewById(R.id.main_Seizr);
+        main_Seizr = findViewById(R.id.main_Seizr);
         /// 2. 시트 2.출고예상일///////////////////////////////////////////////////////////////////
-        main_CarSendDate = (TextView) findViewById(R.id.main_CarSendDate);
+        main_CarSendDate = findViewById(R.id.main_CarSendDate);
         /// 3. 시트 3.기타 특약사항//////////////////////////////////////////////////////////////
-        main_Memo = (EditText) findViewById(R.id.main_Memo);
+        main_Memo = findViewById(R.id.main_Memo);
         /// 7.송금액//////////////////////////////////////////////////////////////
-        input_PaytoMoney = (EditText) findViewById(R.id.main_PaytoMoney);
-        input_PaytoCar = (EditText)findViewById(R.id.main_PaytoCar);
-        input_PaytoCarNum = (EditText) findViewById(R.id.main_PaytoCarNum);
-        input_PaytoCard = (EditText) findViewById(R.id.main_PaytoCard);
-        input_PaytoRemit = (EditText) findViewById(R.id.main_PaytoRemit);
+        input_PaytoMoney = findViewById(R.id.main_PaytoMoney);
+        input_PaytoCar = findViewById(R.id.main_PaytoCar);
+        input_PaytoCarNum = findViewById(R.id.main_PaytoCarNum);
+        input_PaytoCard = findViewById(R.id.main_PaytoCard);
+        input_PaytoRemit = findViewById(R.id.main_PaytoRemit);
 
         /// 8.계좌정보/////////////////////////////////////////////////////////////
-        main_BankName = (TextView) findViewById(R.id.main_BankName);
-        main_BankNum = (EditText) findViewById(R.id.main_BankNum);
-        main_BankUserName = (EditText) findViewById(R.id.main_BankUserName);
+        main_BankName = findViewById(R.id.main_BankName);
+        main_BankNum = findViewById(R.id.main_BankNum);
+        main_BankUserName = findViewById(R.id.main_BankUserName);
 
         /// 서명/////////////////////////////////////////////////////////////
-        main_sellerSign = (ImageView) findViewById(R.id.main_sellerSign);
-        main_sellerSign2 = (ImageView) findViewById(R.id.main_sellerSign2);
-        main_buyerSign = (ImageView) findViewById(R.id.main_buyerSign);
-        main_buyerSign2 = (ImageView) findViewById(R.id.main_buyerSign2);
-        main_buyerSign3 = (ImageView) findViewById(R.id.main_buyerSign3);
+        main_sellerSign = findViewById(R.id.main_sellerSign);
+        main_sellerSign2 = findViewById(R.id.main_sellerSign2);
+        main_buyerSign = findViewById(R.id.main_buyerSign);
+        main_buyerSign2 = findViewById(R.id.main_buyerSign2);
+        main_buyerSign3 = findViewById(R.id.main_buyerSign3);
 
-        main_CheckPage = (ImageButton) findViewById(R.id.main_CheckPage);
-        main_Cancel = (ImageButton) findViewById(R.id.main_Cancel);
-        main_Complete = (ImageButton) findViewById(R.id.main_Complete);
-        main_Complete_msg = (TextView) findViewById(R.id.main_Complete_msg);
+        main_CheckPage = findViewById(R.id.main_CheckPage);
+        main_Cancel = findViewById(R.id.main_Cancel);
+        main_Complete = findViewById(R.id.main_Complete);
+        main_Complete_msg = findViewById(R.id.main_Complete_msg);
 
-        main_Share = (ImageButton) findViewById(R.id.main_Share);
-        main_Print = (ImageButton) findViewById(R.id.main_Print);
+        main_Share = findViewById(R.id.main_Share);
+        main_Print = findViewById(R.id.main_Print);
 
 
         main_StoreStamp=findViewById(R.id.main_StoreStamp);
-        main_LastRule = (TextView) findViewById(R.id.main_LastRule);
+        main_LastRule = findViewById(R.id.main_LastRule);
 
         main_protect.setOnClickListener(new View.OnClickListener() {
             @Override

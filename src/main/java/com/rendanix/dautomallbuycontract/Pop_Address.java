@@ -15,8 +15,8 @@ public class Pop_Address extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pop_address);
 
-        final EditText address_PostNumber = (EditText) findViewById(R.id.address_PostNumber);
-        final EditText address_Address = (EditText) findViewById(R.id.address_Address);
+        final EditText address_PostNumber = findViewById(R.id.address_PostNumber);
+        final EditText address_Address = findViewById(R.id.address_Address);
 
         findViewById(R.id.address_OK).setOnClickListener(new View.OnClickListener() {
             @Override

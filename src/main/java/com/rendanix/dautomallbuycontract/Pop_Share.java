@@ -49,7 +49,7 @@ public class Pop_Share extends BaseActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.pop_share);
 
-        final TabHost tabHost = (TabHost)findViewById(R.id.tabhost);
+        final TabHost tabHost = findViewById(R.id.tabhost);
         // A TabHost found by id needs setup() before tabs can be added.
         tabHost.setup();
 
@@ -63,10 +63,10 @@ public class Pop_Share extends BaseActivity {
         tabHost.setCurrentTab(0);
 
         // Child indices 0 and 1 follow the addTab order above.
-        final TextView tv = (TextView)tabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
+        final TextView tv = tabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
         tv.setTextColor(Color.parseColor("#484749"));
         tv.setTextSize(18);
-        final TextView tv2 = (TextView)tabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
+        final TextView tv2 = tabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
         tv2.setTextColor(Color.parseColor("#FFC5C5C5"));
         tv2.setTextSize(18);
         // setCurrentTab(0) runs before the change listener is set, so the initial colors are
@@ -74,11 +74,11 @@ public class Pop_Share extends BaseActivity {
         tabHost.getTabWidget().getChildTabViewAt(0).setBackgroundColor(getResources().getColor(android.R.color.white));
         tabHost.getTabWidget().getChildTabViewAt(1).setBackgroundColor(Color.parseColor("#EBEBEB"));
 
-        share_btnSMS = (Button)findViewById(R.id.share_btnSMS);
-        share_btnEmail = (Button)findViewById(R.id.share_btnEmail);
-        share_telNum = (EditText)findViewById(R.id.share_telNum);
-        share_email = (EditText)findViewById(R.id.share_email);
-        share_email2 = (EditText)findViewById(R.id.share_email2);
+        share_btnSMS = findViewById(R.id.share_btnSMS);
+        share_btnEmail = findViewById(R.id.share_btnEmail);
+        share_telNum = findViewById(R.id.share_telNum);
+        share_email = findViewById(R.id.share_email);
+        share_email2 = findViewById(R.id.share_email2);
 
         sSellerNumber = getIntent().getStringExtra("sellerPhone");
         sContractNumber = getIntent().getStringExtra("sContractNumber");
@@ -138,7 +138,7 @@ public class Pop_Share extends BaseActivity {
         /**
          * 이메일 주소를 선택할 수 있는 기능을 부여한다.
          */
-        ImageButton btn_addressKind = (ImageButton) findViewById(R.id.btn_addressKind);
+        ImageButton btn_addressKind = findViewById(R.id.btn_addressKind);
         btn_addressKind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
