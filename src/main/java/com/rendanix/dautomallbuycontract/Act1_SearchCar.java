@@ -88,7 +88,6 @@ public class Act1_SearchCar extends BaseActivity {
         String[] gotUserCar = new String[5];
 
         for (int i=0; dataList.size()>i; i++){
-            hmUse = new HashMap<String, String>();
             hmUse = dataList.get(i);
 
             gotUserCar[0] = hmUse.get("sStoreName");

@@ -259,8 +259,6 @@ public class Act2_WonbuWeb extends BaseActivity {
         HashMap<String,String> hmUse;
 
         for(int i=0;i<dataList.size();i++){
-            hmUse = new HashMap<String,String>();
-
             hmUse = dataList.get(i);
 
             sUserName = hmUse.get("sUserName");

@@ -567,31 +567,30 @@ public class Act3_InputData extends BaseActivity{
     void inputData() {
         input_SendCarDate.setText(nowDate); // - 출고일자
 
-        input_CarNum.setText((String) appClass.contract_DataList.get("VHRNO")); // - 차량번호
-        input_CarName.setText((String) appClass.contract_DataList.get("CNM")); // - 차명
-        input_CarType.setText((String) appClass.contract_DataList.get("VHCTY_ASORT_NM")); // - 차종
-        input_Car17Num.setText((String) appClass.contract_DataList.get("VIN")); // - 차대번호
-        appClass.contract_DataList.get("TRVL_DSTNC");
+        input_CarNum.setText(appClass.contract_DataList.get("VHRNO")); // - 차량번호
+        input_CarName.setText(appClass.contract_DataList.get("CNM")); // - 차명
+        input_CarType.setText(appClass.contract_DataList.get("VHCTY_ASORT_NM")); // - 차종
+        input_Car17Num.setText(appClass.contract_DataList.get("VIN")); // - 차대번호
 
         String sStoreKuBusinessNum = "";
         // The entry must be present. Both an empty value and the literal text "null" count as
         // having no business number.
-        if(!((String) appClass.contract_DataList.get("sStoreKuBusinessNum")).equals("") && !((String) appClass.contract_DataList.get("sStoreKuBusinessNum")).equals("null")){
-            sStoreKuBusinessNum = (String) appClass.contract_DataList.get("sStoreKuBusinessNum") + "  ";
+        if(!appClass.contract_DataList.get("sStoreKuBusinessNum").equals("") && !appClass.contract_DataList.get("sStoreKuBusinessNum").equals("null")){
+            sStoreKuBusinessNum = appClass.contract_DataList.get("sStoreKuBusinessNum") + "  ";
         }
         // With a business number, the shown name is that number, two spaces, then the store name.
         // Without one, it is the store name alone.
-        String sStoreName = sStoreKuBusinessNum + (String) appClass.contract_DataList.get("sStoreName");
+        String sStoreName = sStoreKuBusinessNum + appClass.contract_DataList.get("sStoreName");
 
         input_StoreName.setText(sStoreName); // - 판매업체
-        input_StoreCEO.setText((String) appClass.contract_DataList.get("sStoreUseName")); // - 대표자
-        input_StoreDealer.setText((String) appClass.contract_DataList.get("sUserName")); // - 담당자
-        input_StoreAddress.setText((String) appClass.contract_DataList.get("sStoreAddress")); // - 판매업체주소
-        input_StoreAddressDetail.setText((String) appClass.contract_DataList.get("sStoreAddressSub")); // - 판매업체주소 상세
+        input_StoreCEO.setText(appClass.contract_DataList.get("sStoreUseName")); // - 대표자
+        input_StoreDealer.setText(appClass.contract_DataList.get("sUserName")); // - 담당자
+        input_StoreAddress.setText(appClass.contract_DataList.get("sStoreAddress")); // - 판매업체주소
+        input_StoreAddressDetail.setText(appClass.contract_DataList.get("sStoreAddressSub")); // - 판매업체주소 상세
 
         // Parentheses are removed before formatting, so a number stored with its area code in
         // brackets is formatted like a plain one.
-        String sStoreTelnum = ((String) appClass.contract_DataList.get("sStoreTelnum")).replace(")", "").replace("(", "");
+        String sStoreTelnum = appClass.contract_DataList.get("sStoreTelnum").replace(")", "").replace("(", "");
         input_StoreTelnum.setText(PhoneNumberUtils.formatNumber(sStoreTelnum, Locale.getDefault().getCountry())); // - 판매업체전화번호
 
         if(input_StoreAddress.getText().equals("") || input_StoreAddress.getText().equals(" ")){
@@ -600,11 +599,11 @@ public class Act3_InputData extends BaseActivity{
             input_StoreAddressDetail.setText("샘플상가");
         }
 
-        input_BuyerName.setText((String) appClass.contract_DataList.get("sUserName")); // - 양수인 성명
-        input_BuyerAddress.setText((String) appClass.contract_DataList.get("sUserAddress")); // - 양수인 주소
-        input_BuyerAddressDetail.setText((String) appClass.contract_DataList.get("sUserAddressSub")); // - 양수인 주소 상세
+        input_BuyerName.setText(appClass.contract_DataList.get("sUserName")); // - 양수인 성명
+        input_BuyerAddress.setText(appClass.contract_DataList.get("sUserAddress")); // - 양수인 주소
+        input_BuyerAddressDetail.setText(appClass.contract_DataList.get("sUserAddressSub")); // - 양수인 주소 상세
 
-        String sUserTelnum = ((String) appClass.contract_DataList.get("sUserTelnum")).replace(")", "").replace("(", "");
+        String sUserTelnum = appClass.contract_DataList.get("sUserTelnum").replace(")", "").replace("(", "");
         input_BuyerTelnum.setText(PhoneNumberUtils.formatNumber(sUserTelnum, Locale.getDefault().getCountry())); // - 양수인 전화번호
 
         // An empty or single-space buyer address falls back to the store address. This must run
@@ -621,15 +620,15 @@ public class Act3_InputData extends BaseActivity{
         }
 
         // 비고 사항
-        if((String) appClass.contract_DataList.get("SEIZR_CO") == null){
+        if(appClass.contract_DataList.get("SEIZR_CO") == null){
             // Missing counts default to "0" and are written back into the shared map, so later
             // readers also see a number instead of null.
             appClass.contract_DataList.put("SEIZR_CO", "0"); // 압류 건수
         }
-        if((String) appClass.contract_DataList.get("MRTG_CO") == null){
+        if(appClass.contract_DataList.get("MRTG_CO") == null){
             appClass.contract_DataList.put("MRTG_CO", "0"); // 저당 건수
         }
-        String sSeizr = "압류 " + (String) appClass.contract_DataList.get("SEIZR_CO") + " 건 / 저당 " + (String) appClass.contract_DataList.get("MRTG_CO") + " 건";
+        String sSeizr = "압류 " + appClass.contract_DataList.get("SEIZR_CO") + " 건 / 저당 " + appClass.contract_DataList.get("MRTG_CO") + " 건";
         input_Seizr.setText(sSeizr);
     }
 
@@ -745,7 +744,6 @@ public class Act3_InputData extends BaseActivity{
         // Appends to the lists without clearing them, so a second bank list response would show
         // each bank twice. The three lists grow in step, keeping one index per bank.
         for (int i = 0; i < hmBankData.size(); i++) {
-            HashMap<String, String> hmCompare = new HashMap<String, String>();
             HashMap<String, String> hmUse = hmBankData.get(i);
 
             bankNameList.add(hmUse.get("sBankName"));

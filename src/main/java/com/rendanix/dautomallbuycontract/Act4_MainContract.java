@@ -86,7 +86,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
         public void handleMessage(Message msg) {
             Log.i("test", "handleMessage iMax = ");
             if (msg.what == 0) {
-                Log.i("test", "SendImageSize iMax = " + String.valueOf(" iCurrent22222222222 = " + msg.arg1));
+                Log.i("test", "SendImageSize iMax = " + " iCurrent22222222222 = " + msg.arg1);
                 progressBar.setProgress(msg.arg1);
                 txt_SNCheck_Progress.setText(String.valueOf(msg.arg1) + "/" + String.valueOf(msg.arg2));
             } else if (msg.what == 1) {
@@ -465,8 +465,8 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
 
                 float preScale = mScale;
                 mScale = scaleEnd;
-                if (mScale < (float) 0.5) {
-                    mScale = (float) 0.5;
+                if (mScale < 0.5f) {
+                    mScale = 0.5f;
                 }
                 if (mScale > 1) {
                     mScale = 1;
@@ -573,7 +573,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
         main_buyerSign2.setBackground(null);
         main_buyerSign3.setBackground(null);
 
-        String img_url = "https://image.contract-images.example/image_store/" + (String) appClass.contract_DataList.get("sStoreSealImageFile");
+        String img_url = "https://image.contract-images.example/image_store/" + appClass.contract_DataList.get("sStoreSealImageFile");
         Glide.with(this).load(img_url)
                 .apply(RequestOptions.skipMemoryCacheOf(true))
                 .apply(RequestOptions.centerCropTransform())
@@ -1039,7 +1039,6 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
             Log.v("Image data-->", "" + bitmap);
 
             int imageWidth = bitmap.getWidth();
-            bitmap.getHeight();
             Log.e("Width", "" + imageWidth);
             String filePath = "file://" + Images;
             String html = "<html>"
@@ -1104,7 +1103,6 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
     ///Flowable Pasing/////////////////////////////////////////////////////////////////////////////
     private void CarDataPasing(ArrayList<HashMap<String, String>> DataList) {
         for (int i = 0; i < DataList.size(); i++) {
-            HashMap<String, String> hmUse = new HashMap<>();
             HashMap<String, String> hmReUse = DataList.get(i);
             appClass.sCarCode = hmReUse.get("sCarProductCode");
         }
@@ -1243,7 +1241,6 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
     ///Flowable string/////////////////////////////////////////////////////////////////////////////
     private void ContractNumberPasing(ArrayList<HashMap<String, String>> _DataList) {
         for (int i = 0; i < _DataList.size(); i++) {
-            HashMap<String, String> hmUse = new HashMap<>();
             HashMap<String, String> hmReUse = _DataList.get(i);
             appClass.contract_DataList.put("sContractNumber", hmReUse.get("sContractNumber"));  //  계약서 번호
             Log.d("zzzzRE-1", hmReUse.get("sContractNumber"));
@@ -1369,7 +1366,6 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
     private void getCarExistDataPasing(ArrayList<HashMap<String, String>> dataList) {
         String[] gotUserCar = new String[3];
         for (int i = 0; i < dataList.size(); i++) {
-            HashMap<String, String> hmUse = new HashMap<>();
             HashMap<String, String> hmReUse = dataList.get(i);
             gotUserCar[0] = hmReUse.get("sStoreName");
             gotUserCar[1] = hmReUse.get("sUserName");
@@ -1424,7 +1420,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
 
     @Override
     public void SendImageSize(final long iMax, final long iCurrent) {
-        Log.i("test", "SendImageSize iMax = " + String.valueOf(iMax + " iCurrent = " + iCurrent));
+        Log.i("test", "SendImageSize iMax = " + iMax + " iCurrent = " + iCurrent);
         new Thread(new Runnable() {
             public void run() {
                 progressBar.setMax((int) iMax);

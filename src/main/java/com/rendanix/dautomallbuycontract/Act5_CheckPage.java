@@ -158,7 +158,7 @@ public class Act5_CheckPage extends BaseActivity implements Inf_ScreenShot, Inf_
         public void handleMessage(Message msg) {
             Log.i("test","handleMessage iMax = " );
             if(msg.what == 0) {
-                Log.i("test", "SendImageSize iMax = " + String.valueOf(" iCurrent22222222222 = " + msg.arg1));
+                Log.i("test", "SendImageSize iMax = " + " iCurrent22222222222 = " + msg.arg1);
                 progressBar.setProgress(msg.arg1);
                 txt_SNCheck_Progress.setText(String.valueOf(msg.arg1) + "/" + String.valueOf(msg.arg2));
             }else if(msg.what == 1) {
@@ -421,7 +421,6 @@ public class Act5_CheckPage extends BaseActivity implements Inf_ScreenShot, Inf_
             Log.v("Image data-->",""+bitmap);
 
             int imageWidth = bitmap.getWidth();
-            int imageHeight = bitmap.getHeight();
             Log.e("Width", "" + imageWidth);
 
             String filePath1 = "file://"+ filePath;
@@ -547,7 +546,7 @@ public class Act5_CheckPage extends BaseActivity implements Inf_ScreenShot, Inf_
     }
 
     public void SendImageSize(long iMax, long iCurrent) {
-        Log.i("test", "SendImageSize iMax = " + String.valueOf(iMax + " iCurrent = " +  iCurrent));
+        Log.i("test", "SendImageSize iMax = " + iMax + " iCurrent = " +  iCurrent);
         new Thread(new Runnable(){
             @Override
             public void run(){

@@ -62,7 +62,7 @@ public class BaseActivity  extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appClass = (AppClass)getApplication();
-        imm = (InputMethodManager)getSystemService(this.INPUT_METHOD_SERVICE);
+        imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 
 
         //통신상태 확인
@@ -75,8 +75,7 @@ public class BaseActivity  extends AppCompatActivity {
         WifiInfo info = wman.getConnectionInfo();
         // RSSI is read once per activity creation and stored in appClass. WifiRssiCheck later
         // reports this stored value, not a fresh reading.
-        int _rssi = info.getRssi();
-        appClass._rssi = _rssi;
+        appClass._rssi = info.getRssi();
 
 
         if(mobile==null){

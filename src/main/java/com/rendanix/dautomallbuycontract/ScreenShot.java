@@ -77,7 +77,6 @@ public class ScreenShot {
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     Bundle bun = new Bundle();
                     bun.putString("ISSEND", "0");
-                    mHandler.obtainMessage();
                     Message msg = mHandler.obtainMessage();
                     msg.setData(bun);
                     msg.what = 1;

@@ -119,8 +119,6 @@ public class SendImage {
 		    	
 		        int thumbnailWidth = 720;
 		        int thumbnailHeight = thumbnailWidth * w_bitmap.getHeight() / w_bitmap.getWidth();
-		        w_bitmap.getHeight();
-		        w_bitmap.getWidth();
 		        fileCacheItem.createNewFile();
 		        out = new FileOutputStream(fileCacheItem);
 		        w_bitmap = Bitmap.createScaledBitmap(w_bitmap, thumbnailWidth,

@@ -67,7 +67,7 @@ public class XmlPull {
 		
 		while (eventType != XmlPullParser.END_DOCUMENT) {
           if(eventType == XmlPullParser.START_TAG) {
-        	  strText = xpp.getName().toString();
+        	  strText = xpp.getName();
         	  if("Table".equals(strText) || "Table1".equals(strText)){
         		  hmArray = new HashMap<String, String>();
         		  Set<String> keySet = hmArray1.keySet();
@@ -78,7 +78,7 @@ public class XmlPull {
         		  }
         	  }
           } else if(eventType == XmlPullParser.END_TAG) {
-        	  strText = xpp.getName().toString() ;
+        	  strText = xpp.getName();
         	  if("Table".equals(strText) || "Table1".equals(strText)){
         		  strArray.add(hmArray);
         	  }else
@@ -92,7 +92,7 @@ public class XmlPull {
 			  String key = iter.next();
 			  if(strText.equals(key)){
 				  if(eventType == XmlPullParser.TEXT) {
-					 hmArray.put(key, xpp.getText().toString().trim());
+					 hmArray.put(key, xpp.getText().trim());
 				  }
 			  }
 		  }
